@@ -1,0 +1,11 @@
+package com.example.ui.screens.inventory
+
+private class ItemContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Maps a list index to that item's content type; the index must lie within items.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

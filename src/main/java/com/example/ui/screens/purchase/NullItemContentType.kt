@@ -1,0 +1,8 @@
+package com.example.ui.screens.purchase
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+internal object NullItemContentType : (Any) -> Any? {
+    override fun invoke(p1: Any): Any? = null
+}

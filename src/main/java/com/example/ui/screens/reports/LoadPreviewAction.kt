@@ -1,0 +1,20 @@
+package com.example.ui.screens.reports
+
+import androidx.compose.runtime.MutableState
+import com.example.ui.screens.sales.FullInvoicePrintData
+
+private class LoadPreviewAction(
+    private val viewModel: ReportViewModel,
+    private val bill: H1BillEntry,
+    private val previewInvoiceData: MutableState<FullInvoicePrintData?>,
+    private val selectedBillForPreview: MutableState<H1BillEntry?>
+) {
+    /**
+     * Both states are set even when data is null, with the data assigned before the bill.
+     */
+    suspend fun load() {
+        val data = viewModel.getFullInvoicePrintData(bill.invoiceNumber)
+        previewInvoiceData.value = data
+        selectedBillForPreview.value = bill
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.ui.screens.sales
+
+object SalesReturnItemsDefaultKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument and always returns null, whatever item it receives.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

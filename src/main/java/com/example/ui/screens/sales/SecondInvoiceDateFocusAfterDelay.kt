@@ -1,0 +1,34 @@
+package com.example.ui.screens.sales
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+
+import kotlinx.coroutines.delay
+
+/**
+ * Waits 80 ms, then selects all text of the invoice-date field, moves focus to it
+ * and shows the software keyboard. Any exception while doing so is ignored.
+ */
+internal class SecondInvoiceDateFocusAfterDelay(
+    private val invoiceDateFocusRequester: FocusRequester,
+    private val keyboardController: SoftwareKeyboardController?,
+    private val invoiceDateFieldVal: MutableState<TextFieldValue>
+) {
+    suspend operator fun invoke() {
+        // Wait 80 ms first. The catch below ignores any exception from selecting, focusing or
+        // showing the keyboard.
+        delay(80)
+        try {
+            // Select the whole text so the next keystroke replaces the date. An empty field yields
+            // range 0 to 0.
+            invoiceDateFieldVal.value = invoiceDateFieldVal.value.copy(
+                selection = TextRange(0, invoiceDateFieldVal.value.text.length)
+            )
+            invoiceDateFocusRequester.requestFocus()
+            keyboardController?.show()
+        } catch (_: Exception) {}
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.ui.screens.settings
+
+class UnitListContentTypeFunction(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<*>
+) : Function1<Int, Any?> {
+
+    override fun invoke(index: Int): Any? {
+        // The index must lie within items, or List.get throws IndexOutOfBoundsException.
+        val element = items[index]
+        return contentType(element)
+    }
+}
