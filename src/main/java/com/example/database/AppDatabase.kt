@@ -1,42 +1,28 @@
 package com.example.database
 
-import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
 
 /**
- * AutoMigration reads the exported schema files, so exportSchema must stay true and each version's
- * schema file must be kept. Only the 1→2, 2→3 and 3→4 steps are declared here. Adding, removing or
- * changing an entity alters the schema and needs a version bump.
+ * The schema is version 18, as AppDatabase_Impl builds and validates it; older files are moved to it
+ * by the migrations that Graph.openDatabase adds. Adding, removing or changing an entity alters the
+ * schema and needs a version bump.
  */
 @Database(
     entities = [
-        GroupEntity::class, ManufacturerEntity::class, UnitEntity::class, SalesManEntity::class,
-        WarehouseEntity::class, RackEntity::class, TaxAccountEntity::class, DoctorEntity::class,
-        ProductEntity::class, CustomerEntity::class, SupplierEntity::class, EmployeeEntity::class,
-        OrderEntity::class, OrderItemEntity::class,
-        SalesInvoiceEntity::class, SalesInvoiceItemEntity::class, SalesPaymentEntity::class,
-        PurchaseInvoiceEntity::class, PurchaseInvoiceItemEntity::class, PurchasePaymentEntity::class,
-        SalesReturnEntity::class, SalesReturnItemEntity::class, PurchaseReturnEntity::class, PurchaseReturnItemEntity::class,
-        CustomerLedgerEntity::class, SupplierLedgerEntity::class, CollectEntity::class, BankBookEntity::class,
-        AppUserSession::class,
-        CompanyEntity::class, CounterDetailEntity::class, FinancialYearEntity::class, InvoiceNumberSettingEntity::class,
-        StockAlertSettingsEntity::class,
-        H1StockRegisterEntity::class,
-        StoreSettingsEntity::class,
-        PostingJournalEntity::class,
-        AuditLogEntity::class,
-        BankMasterEntity::class,
-        DebitNoteEntity::class, CreditNoteEntity::class,
-        DayBookEntryEntity::class, PaymentLedgerEntity::class
+        DocumentSequence::class, InwardPosting::class, InvoiceDecision::class, InvoiceSequenceEntity::class,
+        CompanyEntity::class, UserEntity::class, ProductEntity::class, SupplierEntity::class, CustomerEntity::class,
+        ManufacturerEntity::class, CategoryEntity::class, TaxEntity::class, UnitEntity::class, PaymentModeEntity::class,
+        BatchEntity::class, StockLedgerEntity::class, PurchaseInvoiceEntity::class, PurchaseItemEntity::class,
+        SupplierLedgerEntity::class, SalesInvoiceEntity::class, SalesItemEntity::class, CustomerLedgerEntity::class,
+        DistributorOrderEntity::class, DistributorOrderItemEntity::class, MayaInwardVerificationEntity::class,
+        MayaCollectReceiptEntity::class, SyncQueueEntity::class, AuditLogEntity::class, MayaConnectRetryEntity::class,
+        MayaConnectInvoiceEntity::class, SalesReturnEntity::class, SalesReturnItemEntity::class,
+        PurchaseReturnEntity::class, PurchaseReturnItemEntity::class, CustomerDemandEntity::class,
+        DoctorEntity::class, H1RegisterEntity::class
     ],
-    version = 8,
-    autoMigrations = [
-        AutoMigration(from = 1, to = 2),
-        AutoMigration(from = 2, to = 3),
-        AutoMigration(from = 3, to = 4)
-    ],
-    exportSchema = true
+    version = 18,
+    exportSchema = false
 )
 /**
  * Room supplies the implementation of this class and of each DAO accessor. One instance serves all

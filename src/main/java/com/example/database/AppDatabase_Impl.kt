@@ -7,9 +7,14 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
+
+/** Kotlin can't name the file facade androidx.sqlite.SQLite, so its execSQL is reached here. */
+private object SQLite {
+    fun execSQL(connection: SQLiteConnection, sql: String) = connection.execSQL(sql)
+}
 
 /**
  * These suppressions silence compiler warnings for the underscore-prefixed names and casts in this

@@ -27,7 +27,7 @@ interface H1RegisterDao {
     suspend fun getByInvoice(invoiceId: String): List<H1RegisterEntity>
 
     @Query("SELECT * FROM h1_register WHERE doctorId = :doctorId ORDER BY dispensedAt DESC")
-    fun filterByDoctor(doctorId: String): Flow<List<H1RegisterEntity>>
+    fun filterByDoctor(doctorId: String?): Flow<List<H1RegisterEntity>>
 
     @Query("DELETE FROM h1_register WHERE saleInvoiceId = :invoiceId")
     suspend fun deleteByInvoice(invoiceId: String)

@@ -68,7 +68,7 @@ interface OrderDao {
      * so it disables its branch. If both match different orders, LIMIT 1 returns only one of them.
      */
     @Query("SELECT * FROM distributor_orders WHERE poNumber = :reference OR id = :orderNumber LIMIT 1")
-    suspend fun findOrderForInvoice(reference: String?, orderNumber: String?): DistributorOrderEntity?
+    suspend fun findOrderForInvoice(reference: String?, orderNumber: String): DistributorOrderEntity?
 
     @Query("SELECT * FROM maya_connect_invoices WHERE orderId = :orderId ORDER BY receivedAt DESC LIMIT 1")
     fun getInvoiceForOrder(orderId: String): Flow<MayaConnectInvoiceEntity?>
@@ -127,13 +127,13 @@ interface OrderDao {
     suspend fun getTrackableOrders(): List<DistributorOrderEntity>
 
     @Query("UPDATE distributor_orders SET status = :status, orderSyncStatus = :syncStatus, supplierReferenceId = :referenceId WHERE id = :orderId")
-    suspend fun updateOrderSync(orderId: String, status: String, syncStatus: String, referenceId: String)
+    suspend fun updateOrderSync(orderId: String, status: String, syncStatus: String, referenceId: String?)
 
     /**
      * Same as updateOrderSync, but also overwrites totalAmount.
      */
     @Query("UPDATE distributor_orders SET status = :status, orderSyncStatus = :syncStatus, supplierReferenceId = :referenceId, totalAmount = :totalAmount WHERE id = :orderId")
-    suspend fun updateOrderSyncWithAmount(orderId: String, status: String, syncStatus: String, referenceId: String, totalAmount: Double)
+    suspend fun updateOrderSyncWithAmount(orderId: String, status: String, syncStatus: String, referenceId: String?, totalAmount: Double)
 
     @Query("SELECT COUNT(*) FROM distributor_orders")
     suspend fun getOrderCount(): Int

@@ -199,7 +199,6 @@ public class PostingControlDao_Impl(
     /**
      * No type converters are needed because every column maps to text or integer.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

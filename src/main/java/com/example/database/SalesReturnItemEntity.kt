@@ -21,7 +21,7 @@ import java.util.UUID
             onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
-            entity = ProductBatchEntity::class,
+            entity = BatchEntity::class,
             parentColumns = ["id"],
             childColumns = ["batchId"],
             onDelete = ForeignKey.RESTRICT
