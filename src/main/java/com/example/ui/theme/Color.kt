@@ -96,10 +96,10 @@ val StatusInfoBg                 = Color(0xFFF0F9FF)
 val StatusInfoDarkBg             = Color(0xFF0C4A6E)
 
 // ─── Domain Colours ───────────────────────────────────────────────────────────
-val DomainSales                  = Color(0xFF059669)  // Green
+val domainSales                  = Color(0xFF059669)  // Green
 val DomainSalesBg                = Color(0xFFD1FAE5)
 
-val DomainPurchases              = Color(0xFFD97706)  // Amber
+val domainPurchases              = Color(0xFFD97706)  // Amber
 val DomainPurchasesBg            = Color(0xFFFEF3C7)
 
 val DomainInventory              = Color(0xFFEA580C)  // Orange
