@@ -99,8 +99,8 @@ class InventoryRepository(
                 batchId = batch.id,
                 movementType = "OPENING_STOCK",
                 referenceId = null,
-                packQty = quantity,
-                freeQty = freeQuantity,
+                quantity = quantity,
+                freeQuantity = freeQuantity,
                 remarks = "Opening Stock"
             )
             inventoryDao.insertStockMovement(movement)
@@ -128,7 +128,7 @@ class InventoryRepository(
             if (quantity < 0) PostingRules.validateDeduction(db, productId, batchId, -quantity.toLong())
             // Blank remarks become, for example, "Stock Adjustment: EXPIRY".
             inventoryDao.insertStockMovement(
-                StockLedgerEntity(productId = productId, batchId = batchId, movementType = movementType.name, referenceId = null, packQty = quantity, freeQty = 0, remarks = remarks.ifBlank { "Stock Adjustment: ${movementType.name}" })
+                StockLedgerEntity(productId = productId, batchId = batchId, movementType = movementType.name, referenceId = null, quantity = quantity, freeQuantity = 0, remarks = remarks.ifBlank { "Stock Adjustment: ${movementType.name}" })
             )
         }
     }

@@ -114,6 +114,7 @@ class MasterRepository(
                         ptr = item.purchaseRate,
                         pts = item.purchaseRate,
                         salesRate = sellingPrice,
+                        manufacturerId = null, categoryId = null, unitId = null, minStock = 0, maxStock = 0, reorderLevel = 0,
                         isActive = true,
                     ))
                 }
