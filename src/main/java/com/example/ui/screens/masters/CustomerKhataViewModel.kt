@@ -37,7 +37,7 @@ class CustomerKhataViewModel(
             initialValue = null
         )
 
-    val company: StateFlow<CompanyEntity?> = companyRepository.company
+    val company: StateFlow<CompanyEntity?> = companyRepository.getCompany()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

@@ -125,7 +125,7 @@ class SupplierViewModel(
         // set.
         if (!MayaConnectId.isValid(supplier.mayaConnectId)) return
         val settings = connectSettingsRepository.settings.value
-        val company = companyRepository.company.first()
+        val company = companyRepository.getCompany().first()
         // Blank company fields fall back to defaults, so mobile and GSTIN go out as empty strings
         // rather than null.
         val retailerName = company?.businessName?.takeIf { it.isNotBlank() } ?: "PharmaManager Store"

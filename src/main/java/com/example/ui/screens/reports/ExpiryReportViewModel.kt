@@ -30,7 +30,7 @@ class ExpiryReportViewModel(
 ) : ViewModel() {
 
     // Loaded active company profile
-    val company: StateFlow<CompanyEntity?> = companyRepository.company.stateIn(
+    val company: StateFlow<CompanyEntity?> = companyRepository.getCompany().stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), null
     )
 

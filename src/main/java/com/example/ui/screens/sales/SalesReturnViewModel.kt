@@ -38,7 +38,7 @@ class SalesReturnViewModel(
     /**
      * Without a company repository, this stays null.
      */
-    val company: StateFlow<CompanyEntity?> = companyRepository?.company?.stateIn(viewModelScope, SharingStarted.Lazily, null)
+    val company: StateFlow<CompanyEntity?> = companyRepository?.getCompany()?.stateIn(viewModelScope, SharingStarted.Lazily, null)
         ?: flowOf(null).stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     // 1. Sales Returns Listing
