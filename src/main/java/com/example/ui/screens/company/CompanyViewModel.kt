@@ -75,7 +75,7 @@ class CompanyViewModel(
                 _state.update { it.copy(confirmPin = clean) }
             }
             is CompanySetupEvent.ClearError -> {
-                _state.update { it.copy(errorMessage = null) }
+                _state.update { it.copy(error = null) }
             }
             is CompanySetupEvent.Submit -> {
                 saveCompany()
@@ -98,39 +98,39 @@ class CompanyViewModel(
 
         // Validate in order and stop at the first error
         if (bizName.isBlank()) {
-            _state.update { it.copy(errorMessage = "Kripya Medical Store ka naam enter karein.") }
+            _state.update { it.copy(error = "Kripya Medical Store ka naam enter karein.") }
             return
         }
         if (owner.isBlank()) {
-            _state.update { it.copy(errorMessage = "Kripya Owner ka naam enter karein.") }
+            _state.update { it.copy(error = "Kripya Owner ka naam enter karein.") }
             return
         }
         // The input filter only caps length, so a partly typed number shorter than 10 digits is
         // rejected here.
         if (mobile.length != 10 || !mobile.all { it.isDigit() }) {
-            _state.update { it.copy(errorMessage = "Kripya 10-digit valid mobile number enter karein.") }
+            _state.update { it.copy(error = "Kripya 10-digit valid mobile number enter karein.") }
             return
         }
         // GSTIN is optional; only a non-blank value is checked.
         if (gstinInput.isNotBlank() && !ValidationUtils.isValidGSTIN(gstinInput)) {
-            _state.update { it.copy(errorMessage = "Invalid GSTIN format or checksum. Kripya sahi 15-character GSTIN enter karein ya blank chhod dein.") }
+            _state.update { it.copy(error = "Invalid GSTIN format or checksum. Kripya sahi 15-character GSTIN enter karein ya blank chhod dein.") }
             return
         }
         if (selectedState.isBlank()) {
-            _state.update { it.copy(errorMessage = "Kripya State select karein.") }
+            _state.update { it.copy(error = "Kripya State select karein.") }
             return
         }
         if (cityText.isBlank()) {
-            _state.update { it.copy(errorMessage = "Kripya City / Town enter karein.") }
+            _state.update { it.copy(error = "Kripya City / Town enter karein.") }
             return
         }
         if (pin.length != 4 || !pin.all { it.isDigit() }) {
-            _state.update { it.copy(errorMessage = "Login PIN 4-digit numeric hona chahiye.") }
+            _state.update { it.copy(error = "Login PIN 4-digit numeric hona chahiye.") }
             return
         }
         // The confirmation is compared only when something was entered in it.
         if (confirmPinInput.isNotBlank() && confirmPinInput != pin) {
-            _state.update { it.copy(errorMessage = "PIN aur Confirm PIN match nahi ho rahe hain.") }
+            _state.update { it.copy(error = "PIN aur Confirm PIN match nahi ho rahe hain.") }
             return
         }
 
@@ -141,22 +141,22 @@ class CompanyViewModel(
             try {
                 // 1. Map Medical Shop Profile Entity
                 val shopEntity = CompanyEntity(
-                    // id and the trailing logo fields keep their defaults
-                    name = bizName,
-                    shopName = bizName,
+                    // id, currency and decimalPlaces keep their defaults
+                    businessName = bizName,
+                    tradeName = bizName,
                     ownerName = owner,
-                    city = cityText,
+                    address = cityText,
                     state = selectedState,
-                    pincode = pinCodeText,
-                    phone = mobile,
+                    pinCode = pinCodeText,
+                    mobile = mobile,
                     email = "",
                     gstin = gstinInput,
-                    drugLicenseNo = "",
-                    fyStartDate = current.financialYearStart,
-                    fyEndDate = current.financialYearEnd,
+                    drugLicenseNumber = "",
+                    financialYearStart = current.financialYearStart,
+                    financialYearEnd = current.financialYearEnd,
                     invoicePrefix = "INV/",
-                    lastInvoiceNumber = 1,
-                    pharmacyName = "Pharmacy"
+                    invoiceStartingNumber = 1,
+                    businessType = "Pharmacy"
                 )
                 // The company is written before the admin user; if createUser throws, the saved
                 // company row stays and only the error message is shown.
@@ -165,7 +165,7 @@ class CompanyViewModel(
                 // 2. Seed the first administrator user PIN login credential
                 val adminUser = UserEntity(
                     id = UUID.randomUUID().toString(),
-                    username = if (owner.isNotBlank()) owner else "Admin",
+                    name = if (owner.isNotBlank()) owner else "Admin",
                     pin = PinSecurityUtil.hashPin(pin),
                     role = "Admin"
                 )
@@ -178,7 +178,7 @@ class CompanyViewModel(
                 _state.update { 
                     it.copy(
                         isLoading = false, 
-                        errorMessage = e.message ?: "An error occurred during registration"
+                        error = e.message ?: "An error occurred during registration"
                     ) 
                 }
             }

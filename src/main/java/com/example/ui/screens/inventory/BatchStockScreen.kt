@@ -45,7 +45,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.database.BatchStockSummary
 import com.example.database.MovementType
-import com.example.ui.components.OutlinedTextField
+import androidx.compose.material3.OutlinedTextField
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -25,7 +25,7 @@ class DoctorViewModel(private val doctorRepository: DoctorRepository) : ViewMode
     val doctors: StateFlow<List<DoctorEntity>> = _searchQuery
         .debounce(300L)
         .flatMapLatest { query ->
-            if (query.isBlank()) doctorRepository.getAllDoctors()
+            if (query.isBlank()) doctorRepository.allDoctors
             else doctorRepository.searchDoctors(query)
         }
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
