@@ -4,7 +4,7 @@ import android.app.Application
 import com.example.data.CentralRegistration
 import com.example.di.Graph
 
-class MayaRetailApplication : Application() {
+open class MayaRetailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Must run before the sync, which reads Graph.companyRepository.

@@ -7,7 +7,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.example.utils.DatabaseBackupUtil
 
-private suspend fun runBackup(
+internal suspend fun runBackup(
     context: Context,
     uri: Uri,
     snackbarHostState: SnackbarHostState,
@@ -30,7 +30,7 @@ private suspend fun runBackup(
     )
 }
 
-private suspend fun runRestore(
+internal suspend fun runRestore(
     context: Context,
     uri: Uri,
     snackbarHostState: SnackbarHostState,
