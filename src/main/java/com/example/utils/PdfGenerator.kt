@@ -1699,8 +1699,8 @@ object PdfGenerator {
         paint.textAlign = Paint.Align.CENTER
         canvas.drawText("SCHEME", margin + 284.5f, currentY + 13.5f, paint)
         paint.textAlign = Paint.Align.RIGHT
-        canvas.drawText("ORDER QTY", col3 - 6f, currentY + 13.5f, paint)
-        canvas.drawText("EST. RATE (₹)", col4 - 6f, currentY + 13.5f, paint)
+        canvas.drawText("ORDER QTY", col4 - 6f, currentY + 13.5f, paint)
+        canvas.drawText("EST. RATE (₹)", col5 - 6f, currentY + 13.5f, paint)
         canvas.drawText("EST. AMOUNT (₹)", col7 - 6f, currentY + 13.5f, paint)
 
         paint.style = Paint.Style.STROKE
@@ -1737,10 +1737,10 @@ object PdfGenerator {
 
             paint.textAlign = Paint.Align.RIGHT
             paint.isFakeBoldText = true
-            canvas.drawText(item.orderedQuantity.toString(), col3 - 6f, currentY + 14.5f, paint)
+            canvas.drawText(item.orderedQuantity.toString(), col4 - 6f, currentY + 14.5f, paint)
             paint.isFakeBoldText = false
             // Decimal separator follows the device locale.
-            canvas.drawText(String.format(Locale.getDefault(), "%.2f", item.estimatedRate), col4 - 6f, currentY + 14.5f, paint)
+            canvas.drawText(String.format(Locale.getDefault(), "%.2f", item.estimatedRate), col5 - 6f, currentY + 14.5f, paint)
             paint.isFakeBoldText = true
             canvas.drawText(String.format(Locale.getDefault(), "%.2f", item.netAmount), col7 - 6f, currentY + 14.5f, paint)
 
@@ -1800,7 +1800,7 @@ object PdfGenerator {
         paint.textAlign = Paint.Align.RIGHT
         paint.color = colorTealIndigo
         val totalQtyRaw = items.sumOf { it.orderedQuantity }
-        canvas.drawText("$totalQtyRaw", col3 - 6f, currentY + 16f, paint)
+        canvas.drawText("$totalQtyRaw", col4 - 6f, currentY + 16f, paint)
 
         paint.color = colorTealIndigo
         paint.textSize = 10.0f
