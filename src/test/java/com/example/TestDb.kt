@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Context
+import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.CompanyRepository
@@ -10,6 +11,8 @@ import com.example.data.MasterRepository
 import com.example.data.SettingsRepository
 import com.example.data.UserRepository
 import com.example.database.AppDatabase
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Test helper: opens the app's database as di/Graph.openDatabase does (same Room builder, same
@@ -29,4 +32,17 @@ class TestDb {
     val settingsRepository by lazy { SettingsRepository(db.miscMasterDao()) }
 
     fun close() = db.close()
+}
+
+/**
+ * Runs the Robolectric main looper, whose clock also drives debounce and delay in viewModelScope,
+ * 50 ms at a time until [read] gives a non-null value; Room answers from its own threads.
+ */
+fun <T : Any> awaitMain(read: () -> T?): T {
+    repeat(400) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        read()?.let { return it }
+        Thread.sleep(5)
+    }
+    error("Timed out waiting on the main looper")
 }
