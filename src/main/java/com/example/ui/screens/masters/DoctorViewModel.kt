@@ -26,7 +26,7 @@ class DoctorViewModel(private val doctorRepository: DoctorRepository) : ViewMode
         .debounce(300L)
         .flatMapLatest { query ->
             if (query.isBlank()) doctorRepository.allDoctors
-            else doctorRepository.searchDoctors(query)
+            else doctorRepository.searchDoctors("%$query%")
         }
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 

@@ -88,7 +88,7 @@ class MastersTest {
         vm.await(vm.doctors, listOf(false)) { list -> list.map { it.isActive } }
         assertEquals(emptyList<DoctorEntity>(), t.doctorRepository.allActiveDoctors.first())
         vm.toggleActive(doctor.copy(isActive = false))
-        vm.updateSearchQuery("MH-123")
+        vm.updateSearchQuery("meh")
         vm.await(vm.doctors, listOf("Dr Mehta")) { list -> list.map { it.name } }
     }
 }
