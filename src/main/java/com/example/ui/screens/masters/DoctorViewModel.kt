@@ -25,8 +25,8 @@ class DoctorViewModel(private val doctorRepository: DoctorRepository) : ViewMode
     val doctors: StateFlow<List<DoctorEntity>> = _searchQuery
         .debounce(300L)
         .flatMapLatest { query ->
-            if (query.isBlank()) doctorRepository.getAllDoctors()
-            else doctorRepository.searchDoctors(query)
+            if (query.isBlank()) doctorRepository.allDoctors
+            else doctorRepository.searchDoctors("%$query%")
         }
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
