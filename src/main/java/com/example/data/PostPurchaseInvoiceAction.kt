@@ -129,7 +129,7 @@ class PostPurchaseInvoiceAction(
                 ?: BatchEntity(
                     productId = productId,
                     batchNumber = item.batchNumber,
-                    manufactureDate = "",
+                    manufacturingDate = "",
                     expiryDate = item.expiryDate,
                     mrp = item.mrp,
                     purchaseRate = item.purchaseRate,
@@ -170,11 +170,11 @@ class PostPurchaseInvoiceAction(
             repository.inventoryDao.insertStockMovement(StockLedgerEntity(
                 productId = productId,
                 batchId = batch.id,
-                type = "PURCHASE",
-                date = invoiceDate,
-                reference = invoiceId,
-                stockIn = item.quantity,
-                bonus = item.freeQuantity,
+                movementType = "PURCHASE",
+                transactionDate = invoiceDate,
+                referenceId = invoiceId,
+                quantity = item.quantity,
+                freeQuantity = item.freeQuantity,
                 remarks = "Purchase Invoice $invoiceNumber"
             ))
 
@@ -191,7 +191,7 @@ class PostPurchaseInvoiceAction(
                 discountPercent = item.discountPercent,
                 gstPercent = item.gstPercent,
                 netAmount = item.netAmount,
-                purchaseInvoiceId = invoiceId
+                invoiceId = invoiceId
             )
         }
 
@@ -201,12 +201,12 @@ class PostPurchaseInvoiceAction(
                 supplierId = supplierId,
                 invoiceNumber = invoiceNumber,
                 invoiceDate = invoiceDate,
-                invoiceType = purchaseType,
-                taxableAmount = total.taxableAmount,
-                discountAmount = billDiscount,
+                purchaseType = purchaseType,
+                subTotal = total.taxableAmount,
+                billDiscount = billDiscount,
                 taxAmount = total.taxAmount,
                 roundOff = roundOff,
-                totalAmount = netAmount,
+                netAmount = netAmount,
                 status = "POSTED"
             )
         )
@@ -215,17 +215,17 @@ class PostPurchaseInvoiceAction(
 
         repository.purchaseDao.insertInvoiceItems(purchaseItems)
 
-        // Only credit purchases add a debit to the supplier ledger; cash purchases add nothing
-        // there.
+        // Only credit purchases add a credit (the amount payable) to the supplier ledger; cash
+        // purchases add nothing there.
         if (purchaseType == "CREDIT") {
             repository.purchaseDao.insertSupplierLedger(
                 SupplierLedgerEntity(
                     supplierId = supplierId,
                     date = invoiceDate,
                     type = "PURCHASE",
-                    reference = invoiceId,
-                    openingBalance = 0.0,
-                    debit = netAmount
+                    referenceId = invoiceId,
+                    debit = 0.0,
+                    credit = netAmount
                 )
             )
         }

@@ -2,7 +2,7 @@ package com.example.data
 
 import com.example.utils.PostingRules
 
-private suspend fun PurchaseRepository.postPurchaseReturn(quantity: Int, productId: String, batchNumber: String, supplierId: String, returnDate: Long, purchaseRate: Double, gstPercent: Double, remarks: String, returnInvoiceNumber: String) {
+internal suspend fun PurchaseRepository.postPurchaseReturn(quantity: Int, productId: String, batchNumber: String, supplierId: String, returnDate: Long, purchaseRate: Double, gstPercent: Double, remarks: String, returnInvoiceNumber: String) {
     require(quantity > 0)
     val batch = inventoryDao.getBatchByNumber(productId, batchNumber) ?: throw IllegalArgumentException("Batch not found")
     PostingRules.validateDeduction(db, productId, batch.id, quantity.toLong())

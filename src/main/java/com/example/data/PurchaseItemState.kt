@@ -24,7 +24,7 @@ data class PurchaseItemState(
         get() = GstAccountingCalculator.calculateLine(
             GstAccountingCalculator.Line(
                 quantity = quantity,
-                price = purchaseRate,
+                rate = purchaseRate,
                 discountPercent = discountPercent,
                 gstPercent = gstPercent
             )

@@ -2,7 +2,6 @@ package com.example.data
 
 import androidx.room.withTransaction
 import com.example.database.AppDatabase
-import com.example.database.DocumentLedgerDebitEntity
 import com.example.database.DocumentSequence
 import com.example.database.InventoryDao
 import com.example.database.PurchaseInvoiceEntity
@@ -23,8 +22,8 @@ import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 
 class ReturnRepository(
-    private val returnDao: ReturnDao,
-    private val inventoryDao: InventoryDao,
+    internal val returnDao: ReturnDao,
+    internal val inventoryDao: InventoryDao,
     private val db: AppDatabase
 ) {
     // Sales Returns
@@ -52,7 +51,7 @@ class ReturnRepository(
     suspend fun getNextPurchaseReturnNumber(): String =
         nextNumber("purchase_return", "PR-", returnDao.purchaseNumbers())
 
-    private suspend fun reserve(name: String, number: String) {
+    internal suspend fun reserve(name: String, number: String) {
         // Parses the digits after the first hyphen, so "SR-12" stores 12.
         db.postingControlDao().saveSequence(DocumentSequence(name, number.substringAfter('-').toLong()))
     }
@@ -60,7 +59,7 @@ class ReturnRepository(
     /**
      * BigDecimal.valueOf rounds the decimal text of the double, so 2.675 becomes 2.68.
      */
-    private fun money(value: Double) = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toDouble()
+    internal fun money(value: Double) = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toDouble()
 
     /**
      * Splits a line total by cumulative rounding, so partial returns of one line add up to exactly
@@ -93,43 +92,9 @@ class ReturnRepository(
         items: List<SalesReturnItemInput>,
         remarks: String
     ): String = db.withTransaction {
-        val id = UUID.randomUUID().toString()
-        val requestedNumber = nextNumber("sales_return", "SR-", returnDao.salesNumbers())
-        val plan = salesPlan(customerId, originalInvoiceNumber, items, id)
-
-        // Rejects posting into a closed period before any lock is taken or row is written.
-        PostingRules.validateNoClosedPeriods(db, returnDate, returnDate)
-        // Locks are taken in one fixed order, sorted on product and batch. The NUL separator keeps
-        // different pairs from forming the same sort key.
-        val stockKeys = plan.rows.map { it.productId to it.batchId }.distinct().sortedBy { "${it.first}\u0000${it.second}" }
-        stockKeys.forEach { (productId, batchId) ->
-            inventoryDao.acquirePostingProductLock(productId)
-            inventoryDao.acquirePostingBatchLock(batchId)
-        }
-        // A sales return adds stock, so the quantity passed as a deduction is negative.
-        plan.rows.groupBy { it.batchId to it.productId }.forEach { (key, rows) ->
-            PostingRules.validateDeduction(db, key.second, key.first, -rows.sumOf { it.quantity.toLong() })
-        }
-
-        val number = requestedNumber
-        val batches = plan.rows.map { it.batchId }.distinct().associateWith { requireNotNull(inventoryDao.getBatchById(it)) }
-        val gross = plan.net
-
-        returnDao.insertSalesReturn(SalesReturnEntity(id, number, customerId, returnDate, originalInvoiceNumber, returnType, plan.original.id, plan.net, plan.tax, remarks = remarks))
-        returnDao.insertSalesReturnItems(plan.rows)
-        plan.rows.forEach { inventoryDao.increaseStockByBatch(it.productId, it.batchId, it.quantity) }
-        var debitPayload = "{\"customerId\":\"$customerId\",\"returnNumber\":\"$number\"}"
-        // Adds an extra logical id to the payload when any returned row is on an opening batch.
-        if (plan.rows.any { batches.getValue(it.batchId).batchNumber.startsWith("OPENING-") }) {
-            debitPayload = "{\"customerId\":\"$customerId\",\"returnNumber\":\"$number\",\"openingLogicalId\":\"OPENING-SR-${customerId}-$number\"}"
-        }
-        // The idempotency key is derived from the return id, so one return enqueues at most one
-        // debit.
-        db.postingControlDao().enqueueLedgerDebit(DocumentLedgerDebitEntity(idempotencyKey = "customer-return-debit:$id", ledgerType = "customer", partyId = customerId, documentType = "return", documentId = id, documentNumber = number, occurredAt = returnDate, debitAmount = gross, payloadJson = debitPayload))
-        // Saving the sequence in the same transaction keeps a number from being handed out again,
-        // even after its return is deleted.
-        reserve("sales_return", number)
-        number
+        // The schema-18 body is the extension in ReturnRepositorySaveSalesReturn.kt (reached by its
+        // own parameter order); it runs inside this transaction.
+        saveSalesReturn(returnType, customerId, originalInvoiceNumber, items, returnDate, remarks)
     }
 
     suspend fun savePurchaseReturn(
@@ -140,38 +105,12 @@ class ReturnRepository(
         items: List<PurchaseReturnItemInput>,
         remarks: String
     ): String = db.withTransaction {
-        val id = UUID.randomUUID().toString()
-        val requestedNumber = nextNumber("purchase_return", "PR-", returnDao.purchaseNumbers())
-        val plan = purchasePlan(supplierId, originalInvoiceNumber, items, id)
-
-        PostingRules.validateNoClosedPeriods(db, returnDate, returnDate)
-        plan.rows.map { it.productId to it.batchId }.distinct().sortedBy { "${it.first}\u0000${it.second}" }.forEach { (productId, batchId) ->
-            inventoryDao.acquirePostingProductLock(productId)
-            inventoryDao.acquirePostingBatchLock(batchId)
-        }
-        plan.rows.groupBy { it.batchId to it.productId }.forEach { (key, rows) ->
-            PostingRules.validateDeduction(db, key.second, key.first, rows.sumOf { it.quantity.toLong() })
-        }
-        val number = requestedNumber
-        val grossReturn = plan.net
-        returnDao.insertPurchaseReturn(PurchaseReturnEntity(id, number, supplierId, returnDate, originalInvoiceNumber, returnType, plan.original.id, plan.net, plan.tax, remarks = remarks))
-        returnDao.insertPurchaseReturnItems(plan.rows)
-        plan.rows.forEach { inventoryDao.decreaseStockByBatch(it.productId, it.batchId, it.quantity) }
-        val original = plan.original
-        // The supplier debit is enqueued only for a positive amount, while the sales side always
-        // enqueues one.
-        if (grossReturn > 0.0) {
-            db.postingControlDao().enqueueLedgerDebit(DocumentLedgerDebitEntity(
-                idempotencyKey = "supplier-return-debit:$id", ledgerType = "supplier", partyId = supplierId,
-                documentType = "return", documentId = id, documentNumber = number, occurredAt = returnDate,
-                debitAmount = grossReturn, payloadJson = "{\"originalInvoiceId\":\"${original.id}\",\"returnNumber\":\"$number\"}"
-            ))
-        }
-        reserve("purchase_return", number)
-        number
+        // The schema-18 body is the extension in ReturnRepositorySavePurchaseReturn.kt (reached by
+        // its own parameter order); it runs inside this transaction.
+        savePurchaseReturn(returnType, supplierId, originalInvoiceNumber, items, returnDate, remarks)
     }
 
-    private suspend fun salesPlan(customerId: String, originalInvoiceNumber: String, items: List<SalesReturnItemInput>, id: String): SalesPlan {
+    internal suspend fun salesPlan(customerId: String, originalInvoiceNumber: String, items: List<SalesReturnItemInput>, id: String): SalesPlan {
         require(items.isNotEmpty() && items.all { it.quantity > 0 }) { "Positive return quantities required" }
         // Only POSTED invoices of this customer count, and the number is trimmed first. Zero or
         // several matches are both rejected.
@@ -209,7 +148,7 @@ class ReturnRepository(
                         val lineTax = allocation(lineCap(invoice.taxAmount, original.map { it.id to GstAccountingCalculator.calculateLine(GstAccountingCalculator.Line(it.quantity, it.salesRate, it.discountPercent, it.gstPercent, true)).taxAmount }, item.id), previous, q, item.quantity)
                         // unitRefund is left unrounded, while taxableAmount carries the rounded
                         // allocation.
-                        rows += SalesReturnItemEntity(returnId = id, productId = item.productId, batchId = item.batchId, quantity = q, unitRefund = amount / q, gstPercent = item.gstPercent, taxableAmount = amount, originalSaleItemId = item.id, costPerUnit = item.costPerUnit)
+                        rows += SalesReturnItemEntity(returnId = id, productId = item.productId, batchId = item.batchId, quantity = q, refundRate = amount / q, gstPercent = item.gstPercent, netAmount = amount, originalSalesItemId = item.id, costPerUnit = item.costPerUnit)
                         net += amount
                         tax += lineTax
                         allocated[item.id] = (allocated[item.id] ?: 0) + q
@@ -232,7 +171,7 @@ class ReturnRepository(
             ReturnPreview(p.net - p.tax, p.tax, p.net)
         } }
 
-    private suspend fun purchasePlan(supplierId: String, originalInvoiceNumber: String, items: List<PurchaseReturnItemInput>, id: String): PurchasePlan {
+    internal suspend fun purchasePlan(supplierId: String, originalInvoiceNumber: String, items: List<PurchaseReturnItemInput>, id: String): PurchasePlan {
         require(items.isNotEmpty() && items.all { it.quantity > 0 }) { "Positive return quantities required" }
         val candidates = returnDao.originalPurchases(supplierId, originalInvoiceNumber.trim())
         if (candidates.size != 1) throw IllegalArgumentException("Enter a unique original supplier invoice")
@@ -263,7 +202,7 @@ class ReturnRepository(
                         val grossAmount = allocation(lineCap(invoice.netAmount, original.map { it.id to it.netAmount }, item.id), previous, q, item.quantity)
                         val taxAmount = allocation(lineCap(invoice.taxAmount, original.map { it.id to baseFor(it) }, item.id), previous, q, item.quantity)
                         // unitReturn is the rounded per-unit amount net of the allocated tax.
-                        rows += PurchaseReturnItemEntity(returnId = id, productId = item.productId, batchId = batch.id, quantity = q, gstPercent = item.gstPercent, unitReturn = money((grossAmount - taxAmount) / q), taxableAmount = grossAmount, originalPurchaseItemId = item.id, unitCost = item.purchaseRate)
+                        rows += PurchaseReturnItemEntity(returnId = id, productId = item.productId, batchId = batch.id, quantity = q, gstPercent = item.gstPercent, returnRate = money((grossAmount - taxAmount) / q), netAmount = grossAmount, originalPurchaseItemId = item.id, costPerUnit = item.purchaseRate)
                         net += grossAmount
                         tax += taxAmount
                         allocated[item.id] = (allocated[item.id] ?: 0) + q
@@ -282,8 +221,8 @@ class ReturnRepository(
             ReturnPreview(p.net - p.tax, p.tax, p.net)
         } }
 
-    private data class SalesPlan(val original: SalesInvoiceEntity, val rows: List<SalesReturnItemEntity>, val net: Double, val tax: Double)
-    private data class PurchasePlan(val original: PurchaseInvoiceEntity, val rows: List<PurchaseReturnItemEntity>, val net: Double, val tax: Double)
+    internal data class SalesPlan(val original: SalesInvoiceEntity, val rows: List<SalesReturnItemEntity>, val net: Double, val tax: Double)
+    internal data class PurchasePlan(val original: PurchaseInvoiceEntity, val rows: List<PurchaseReturnItemEntity>, val net: Double, val tax: Double)
 
     suspend fun deleteSalesReturn(id: String) {
         db.withTransaction {

@@ -26,12 +26,12 @@ internal suspend fun ReturnRepository.saveSalesReturn(
     returnDao.insertSalesReturn(SalesReturnEntity(returnId, customerId, returnNumber, returnDate, original.invoiceNumber, returnType, money(plan.net - plan.tax), plan.tax, 0.0, plan.net, remarks.trim()))
     returnDao.insertSalesReturnItems(rows)
     rows.forEach {
-        inventoryDao.insertStockMovement(StockLedgerEntity(null, it.productId, it.batchId, "SALES_RETURN", returnDate, returnId, it.quantity, 0, "Sales Return: $returnNumber"))
+        inventoryDao.insertStockMovement(StockLedgerEntity(UUID.randomUUID().toString(), it.productId, it.batchId, "SALES_RETURN", returnDate, returnId, it.quantity, 0, "Sales Return: $returnNumber"))
     }
     // Walk-in customers have no ledger, so only named customers get a credit entry
     if (returnType == "CREDIT_NOTE" && customerId != "system-walk-in-customer") {
         // The customer is credited with the full net amount, tax included.
-        returnDao.insertCustomerLedger(CustomerLedgerEntity(null, customerId, returnDate, "SALES_RETURN", returnId, 0.0, plan.net))
+        returnDao.insertCustomerLedger(CustomerLedgerEntity(UUID.randomUUID().toString(), customerId, returnDate, "SALES_RETURN", returnId, 0.0, plan.net))
     }
     // Runs only after every return row is written.
     reserve("sales_return", returnNumber)

@@ -140,7 +140,7 @@ interface InventoryDao {
 
     // Returns the total quantity available for a given batch (sum of batches.quantity)
     @Query("SELECT SUM(quantity) FROM batches WHERE id = :batchId")
-    suspend fun availableQuantity(batchId: String): Long? 
+    suspend fun availableQuantity(batchId: String): Long
 
     // Check whether there are any deductions recorded for a batch since a given timestamp (excluding a particular reference id)
     @Query("SELECT EXISTS(SELECT 1 FROM stock_ledger WHERE batch_id = :batchId AND created_at > :date AND reference_id != :reference) LIMIT 1")
