@@ -5,7 +5,7 @@ import com.example.database.CompanyEntity
 import kotlinx.coroutines.flow.Flow
 
 class CompanyRepository(private val companyDao: CompanyDao) {
-    val company: Flow<CompanyEntity?> = companyDao.getCompany()
+    fun getCompany(): Flow<CompanyEntity?> = companyDao.getCompany()
 
     /**
      * Inserts when no company row exists yet and updates otherwise, so callers can save without

@@ -163,7 +163,7 @@ class PurchaseReturnViewModel(
                     // Line total is recomputed from the existing line's returnRate and gstPercent,
                     // not from the incoming item's own amounts. For example, 5 units at 20.0 with
                     // 12% GST give a taxable value of 100.0 and a total of 112.0.
-                    it.copy(quantity = requestedTotal, totalAmount = taxable + it.gstPercent / 100.0 * taxable)
+                    it.copy(quantity = requestedTotal, netAmount = taxable + it.gstPercent / 100.0 * taxable)
                 } else it
             }
         } else {

@@ -38,7 +38,7 @@ class SalesReturnViewModel(
     /**
      * Without a company repository, this stays null.
      */
-    val company: StateFlow<CompanyEntity?> = companyRepository?.company?.stateIn(viewModelScope, SharingStarted.Lazily, null)
+    val company: StateFlow<CompanyEntity?> = companyRepository?.getCompany()?.stateIn(viewModelScope, SharingStarted.Lazily, null)
         ?: flowOf(null).stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     // 1. Sales Returns Listing
@@ -46,10 +46,10 @@ class SalesReturnViewModel(
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     // 2. Active Masters
-    val customers: StateFlow<List<CustomerEntity>> = masterRepository.activeCustomers
+    val customers: StateFlow<List<CustomerEntity>> = masterRepository.getActiveCustomers()
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    val products: StateFlow<List<ProductEntity>> = masterRepository.activeProducts
+    val products: StateFlow<List<ProductEntity>> = masterRepository.getActiveProducts()
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     // 3. Return Composition Form State
@@ -112,7 +112,7 @@ class SalesReturnViewModel(
                     try {
                         val pv = returnRepository.previewSalesReturn(
                             customerId = cust.id,
-                            originalInvoiceNumber = invNum,
+                            number = invNum,
                             items = cart
                         )
                         _preview.value = pv
@@ -192,7 +192,7 @@ class SalesReturnViewModel(
             val combinedAmount = combinedQty * old.refundRate
             newList[existingIndex] = old.copy(
                 quantity = combinedQty,
-                refundAmount = combinedAmount
+                netAmount = combinedAmount
             )
             _cartItems.value = newList
         } else {
