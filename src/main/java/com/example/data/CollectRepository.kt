@@ -39,24 +39,24 @@ class CollectRepository(
             val collectNo = "REC-" + UUID.randomUUID().toString()
             val receipt = MayaCollectReceiptEntity(
                 customerId = customerId,
-                collectNumber = collectNo,
+                receiptNumber = collectNo,
                 collectionDate = System.currentTimeMillis(),
-                amountCollected = amount,
+                amount = amount,
                 paymentMode = paymentMode,
-                collectedBy = collectorName.ifBlank { "Collector - Maya Collect" },
+                collectorName = collectorName.ifBlank { "Collector - Maya Collect" },
                 referenceNotes = referenceNotes,
-                syncStatus = "SYNCED"
+                syncState = "SYNCED"
             )
             collectDao.insertReceipt(receipt)
 
             // Record reduction in Customer ledger
             val ledger = CustomerLedgerEntity(
                 customerId = customerId,
-                transactionDate = receipt.collectionDate,
-                transactionType = "RECEIPT",
+                date = receipt.collectionDate,
+                type = "RECEIPT",
                 referenceId = receipt.id,
-                debitAmount = 0.0,
-                creditAmount = amount
+                debit = 0.0,
+                credit = amount
             )
             // Credit only, so a 500.0 collection adds a 500.0 credit and a 0.0 debit to the
             // customer's ledger.
@@ -90,14 +90,14 @@ class CollectRepository(
     }
 
     /**
-     * The action argument is stored as the entry's operation.
+     * The action argument is stored as the entry's action.
      */
     suspend fun enqueueSync(entityType: String, entityId: String, action: String, payload: String) {
         collectDao.insertSyncQueue(
             SyncQueueEntity(
                 entityType = entityType,
                 entityId = entityId,
-                operation = action,
+                action = action,
                 payloadJson = payload
             )
         )

@@ -30,18 +30,18 @@ class ReportRepository(
     fun getCustomerOutstanding(): Flow<List<CustomerOutstanding>> = reportDao.getCustomerOutstanding()
     fun getSupplierOutstanding(): Flow<List<SupplierOutstanding>> = reportDao.getSupplierOutstanding()
     fun getInventoryValuation(): Flow<List<InventoryValuation>> = reportDao.getInventoryValuation()
-    fun getGstSummary(): Flow<GstSummaryReport> = reportDao.getGstSummary()
-    fun getGstSummaryForPeriod(startDate: Long, endDate: Long): Flow<GstSummaryReport> =
+    fun getGstSummary(): Flow<GstSummaryReport?> = reportDao.getGstSummary()
+    fun getGstSummaryForPeriod(startDate: Long, endDate: Long): Flow<GstSummaryReport?> =
         reportDao.getGstSummaryForPeriod(startDate, endDate)
     fun getSalesGstSlabsForPeriod(startDate: Long, endDate: Long): Flow<List<GstSlabSummary>> =
         reportDao.getSalesGstSlabsForPeriod(startDate, endDate)
     fun getHsnSummaryForPeriod(startDate: Long, endDate: Long): Flow<List<HsnSummaryReport>> =
         reportDao.getHsnSummaryForPeriod(startDate, endDate)
-    fun getB2bB2cSummaryForPeriod(startDate: Long, endDate: Long): Flow<B2bB2cSummary> =
+    fun getB2bB2cSummaryForPeriod(startDate: Long, endDate: Long): Flow<B2bB2cSummary?> =
         reportDao.getB2bB2cSummaryForPeriod(startDate, endDate)
     fun getDayBook(startDate: Long, endDate: Long): Flow<List<DayBookEntry>> =
         reportDao.getDayBook(startDate, endDate)
-    fun getProfitLossSummary(): Flow<ProfitLossStatement> = reportDao.getProfitLossSummary()
+    fun getProfitLossSummary(): Flow<ProfitLossStatement?> = reportDao.getProfitLossSummary()
     fun getProductProfitability(): Flow<List<ProductProfitReport>> = reportDao.getProductProfitability()
 
     suspend fun postCustomerReceipt(customerId: String, amount: Double, reference: String) {
@@ -54,7 +54,7 @@ class ReportRepository(
             CustomerLedgerEntity(
                 customerId = customerId,
                 date = System.currentTimeMillis(),
-                transactionType = "RECEIPT",
+                type = "RECEIPT",
                 referenceId = reference,
                 debit = 0.0,
                 credit = amount
@@ -71,7 +71,7 @@ class ReportRepository(
             SupplierLedgerEntity(
                 supplierId = supplierId,
                 date = System.currentTimeMillis(),
-                transactionType = "PAYMENT",
+                type = "PAYMENT",
                 referenceId = reference,
                 debit = amount,
                 credit = 0.0

@@ -121,8 +121,8 @@ class SalesRepository(
                 invoiceNumber = newNumber,
                 invoiceDate = customInvoiceDate ?: existing.invoiceDate,
                 salesType = salesType,
-                taxableAmount = totals.taxableAmount,
-                discountAmount = 0.0,
+                subTotal = totals.taxableAmount,
+                billDiscount = 0.0,
                 taxAmount = totals.taxAmount,
                 roundOff = totals.roundOff,
                 netAmount = totals.netAmount,
@@ -134,10 +134,10 @@ class SalesRepository(
             if (existing.invoiceNumber != invoice.invoiceNumber) {
                 db.collectDao().insertAuditLog(
                     AuditLogEntity(
-                        entityType = "SALES",
+                        module = "SALES",
                         action = "RECONCILE_NUMBER",
-                        entityId = invoiceId,
-                        details = "Invoice $invoiceId: ${existing.invoiceNumber} -> ${invoice.invoiceNumber}"
+                        targetId = invoiceId,
+                        summary = "Invoice $invoiceId: ${existing.invoiceNumber} -> ${invoice.invoiceNumber}"
                     )
                 )
             }
@@ -158,10 +158,10 @@ class SalesRepository(
                 inventoryDao.insertStockMovement(
                     StockLedgerEntity(
                         productId = item.productId, batchId = item.batchId,
-                        transferType = "SALE", transferDate = invoice.invoiceDate,
-                        referenceId = invoice.id, quantityChange = -item.quantity,
-                        freeQuantityChange = -item.freeQuantity,
-                        docType = "Sales Invoice (Edited) ${invoice.invoiceNumber}"
+                        movementType = "SALE", transactionDate = invoice.invoiceDate,
+                        referenceId = invoice.id, quantity = -item.quantity,
+                        freeQuantity = -item.freeQuantity,
+                        remarks = "Sales Invoice (Edited) ${invoice.invoiceNumber}"
                     )
                 )
             }
@@ -170,8 +170,8 @@ class SalesRepository(
             if (salesType == "CREDIT") {
                 salesDao.insertCustomerLedger(
                     CustomerLedgerEntity(
-                        customerId = customerId, entryDate = invoice.invoiceDate,
-                        transactionType = "SALE", referenceId = invoice.id,
+                        customerId = customerId, date = invoice.invoiceDate,
+                        type = "SALE", referenceId = invoice.id,
                         debit = totals.netAmount, credit = 0.0
                     )
                 )
@@ -219,8 +219,8 @@ class SalesRepository(
                 invoiceNumber = customInvoiceNumber?.trim()?.takeIf { it.isNotEmpty() } ?: getNextInvoiceNumber(),
                 invoiceDate = customInvoiceDate ?: System.currentTimeMillis(),
                 salesType = salesType,
-                taxableAmount = totals.taxableAmount,
-                discountAmount = 0.0,
+                subTotal = totals.taxableAmount,
+                billDiscount = 0.0,
                 taxAmount = totals.taxAmount,
                 roundOff = totals.roundOff,
                 netAmount = totals.netAmount,
@@ -241,12 +241,12 @@ class SalesRepository(
                     StockLedgerEntity(
                         productId = item.productId,
                         batchId = item.batchId,
-                        transferType = "SALE",
-                        transferDate = invoice.invoiceDate,
+                        movementType = "SALE",
+                        transactionDate = invoice.invoiceDate,
                         referenceId = invoice.id,
-                        quantityChange = -item.quantity,
-                        freeQuantityChange = -item.freeQuantity,
-                        docType = "Sales Invoice ${invoice.invoiceNumber}"
+                        quantity = -item.quantity,
+                        freeQuantity = -item.freeQuantity,
+                        remarks = "Sales Invoice ${invoice.invoiceNumber}"
                     )
                 )
             }
@@ -255,8 +255,8 @@ class SalesRepository(
                 salesDao.insertCustomerLedger(
                     CustomerLedgerEntity(
                         customerId = customerId,
-                        entryDate = invoice.invoiceDate,
-                        transactionType = "SALE",
+                        date = invoice.invoiceDate,
+                        type = "SALE",
                         referenceId = invoice.id,
                         debit = totals.netAmount,
                         credit = 0.0
@@ -299,7 +299,7 @@ class SalesRepository(
                     item.quantity, item.salesRate, item.discountPercent, item.gstPercent, true
                 )
             ).netAmount,
-            purchaseRate = batch.purchaseRate
+            costPerUnit = batch.purchaseRate
         )
     }
 
@@ -339,14 +339,14 @@ class SalesRepository(
             val batch = inventoryDao.getBatchById(item.batchId)
                 ?: throw IllegalArgumentException("Required value was null.")
             H1RegisterEntity(
-                saleItemId = item.id, invoiceId = invoice.id,
+                salesItemId = item.id, invoiceId = invoice.id,
                 invoiceNumber = invoice.invoiceNumber, invoiceDate = invoice.invoiceDate,
-                patientName = customer.name, patientMobile = customer.mobile,
+                customerName = customer.name, customerMobile = customer.mobile,
                 productId = product.id, productName = product.name,
                 composition = product.composition, batchNumber = batch.batchNumber,
                 quantity = item.quantity, mrp = item.mrp, doctorId = itemDoctorId,
-                doctorName = doctor.name, doctorRegistrationNumber = doctor.registrationNumber,
-                prescriptionNumber = itemPrescription,
+                doctorName = doctor.name, doctorRegNo = doctor.registrationNumber,
+                prescriptionNo = itemPrescription,
                 prescriptionDate = item.h1PrescriptionDate ?: prescriptionDate,
                 prescriptionPhotoUri = item.h1PrescriptionPhotoUri?.takeIf { it.isNotBlank() }
                     ?: prescriptionPhotoUri
@@ -377,7 +377,7 @@ class SalesRepository(
             customerId = customerId,
             returnDate = returnDate,
             originalInvoiceNumber = returnInvoiceNumber,
-            settlementMode = "CREDIT_NOTE",
+            returnType = "CREDIT_NOTE",
             items = listOf(
                 SalesReturnItemInput(
                     productId,

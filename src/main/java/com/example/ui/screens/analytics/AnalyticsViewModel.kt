@@ -23,21 +23,21 @@ class AnalyticsViewModel(
     /**
      * Null until the repository emits, so the UI can tell not-yet-loaded from a loaded summary.
      */
-    val businessSummary: StateFlow<BusinessSummary?> = analyticsRepository.businessSummary
+    val businessSummary: StateFlow<BusinessSummary?> = analyticsRepository.getBusinessSummary()
         .stateIn(
             viewModelScope,
             SharingStarted.Lazily,
             null
         )
 
-    val dailySalesTrend: StateFlow<List<DailySalesTrend>> = analyticsRepository.dailySalesTrend
+    val dailySalesTrend: StateFlow<List<DailySalesTrend>> = analyticsRepository.getDailySalesTrend()
         .stateIn(
             viewModelScope,
             SharingStarted.Lazily,
             emptyList()
         )
 
-    val topSellingProducts: StateFlow<List<TopSellingProduct>> = analyticsRepository.topSellingProducts
+    val topSellingProducts: StateFlow<List<TopSellingProduct>> = analyticsRepository.getTopSellingProducts()
         .stateIn(
             viewModelScope,
             SharingStarted.Lazily,

@@ -19,7 +19,7 @@ class MayaCollectViewModel(
 ) : ViewModel() {
 
     // Expose the pending sync queue as a lazily started hot stream
-    val syncQueue: StateFlow<List<SyncQueueEntity>> = collectRepository.pendingSyncQueue
+    val syncQueue: StateFlow<List<SyncQueueEntity>> = collectRepository.getPendingSyncQueue()
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
 }

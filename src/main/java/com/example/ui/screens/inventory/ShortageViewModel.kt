@@ -34,10 +34,10 @@ class ShortageViewModel(
     val company: StateFlow<CompanyEntity?> = companyFlow
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
-    val autoShortageItems: StateFlow<List<AutoShortageItem>> = shortageRepository.getAutoShortageItems()
+    val autoShortageItems: StateFlow<List<AutoShortageItem>> = shortageRepository.autoShortageItems
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    val customerDemands: StateFlow<List<CustomerDemandEntity>> = shortageRepository.getAllCustomerDemands()
+    val customerDemands: StateFlow<List<CustomerDemandEntity>> = shortageRepository.allCustomerDemands
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     val suppliers: StateFlow<List<SupplierEntity>> = masterRepository.getActiveSuppliers()
@@ -164,7 +164,7 @@ class ShortageViewModel(
             try {
                 val demand = CustomerDemandEntity(
                     itemName = itemName.trim(),
-                    requestedQty = quantity,
+                    quantity = quantity,
                     customerName = customerName.trim(),
                     customerMobile = mobile.trim(),
                     doctorName = doctorName.trim(),
@@ -224,7 +224,7 @@ class ShortageViewModel(
         // list, the name is null and the mobile is empty.
         val supplierName = targetSupplier?.name ?: items.firstOrNull()?.supplierName
         val message = shortageRepository.formatSupplierWhatsAppOrder(
-            storeName = storeName,
+            companyName = storeName,
             supplierName = supplierName,
             items = orderedItems
         )
@@ -237,7 +237,7 @@ class ShortageViewModel(
     fun generateCustomerArrivalMessage(demand: CustomerDemandEntity): Pair<String, String> {
         val storeName = company.value?.tradeName?.let { if (it.isBlank()) company.value?.businessName else it } ?: "Corner Pharmacy"
         val message = shortageRepository.formatCustomerArrivalWhatsAppMessage(
-            storeName = storeName,
+            companyName = storeName,
             demand = demand
         )
         // Same order as the supplier order: phone first, message second.

@@ -1,5 +1,6 @@
 package com.example.ui.screens.reports
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -10,6 +11,7 @@ import com.example.database.CompanyEntity
 import com.example.database.ExpiryBatchItem
 import com.example.utils.ExpirySeverity
 import com.example.utils.ExpiryUtils
+import com.example.utils.WhatsAppUtils
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -102,11 +104,11 @@ class ExpiryReportViewModel(
 
         ExpirySummaryMetrics(
             expiredCount = expiredCount,
-            expiredCost = expiredCost,
-            expiredMrp = expiredMrp,
-            expiring90Count = expiring90Count,
-            expiring90Cost = expiring90Cost,
-            expiring90Mrp = expiring90Mrp,
+            expiredCostValue = expiredCost,
+            expiredMrpValue = expiredMrp,
+            nearExpiryCount = expiring90Count,
+            nearExpiryCostValue = expiring90Cost,
+            nearExpiryMrpValue = expiring90Mrp,
             safeCount = safeCount
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), ExpirySummaryMetrics())
@@ -225,6 +227,13 @@ class ExpiryReportViewModel(
         // company.value is a snapshot; with no active collector the StateFlow keeps its null
         // initial value, so the default store name is used.
         return ExpiryUtils.buildWhatsAppClaimMessage(clinicName, supplierFilter, items)
+    }
+
+    /**
+     * Sends this batch's claim message to its supplier on WhatsApp.
+     */
+    fun notifySupplier(item: ExpiryReportItemUi, context: Context) {
+        WhatsAppUtils.sendWhatsAppMessage(context, item.item.supplierMobile.orEmpty(), getWhatsAppShareText(listOf(item.item), item.item.supplierName))
     }
 
     /**

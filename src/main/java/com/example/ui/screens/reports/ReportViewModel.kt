@@ -80,7 +80,7 @@ class ReportViewModel(
      */
     suspend fun getFullInvoicePrintData(idOrNum: String?): FullInvoicePrintData? {
         val repo = salesRepository ?: return null
-        val invoice = repo.getInvoiceByIdOrNumber(idOrNum) ?: return null
+        val invoice = repo.getInvoiceByIdOrNumber(idOrNum ?: return null) ?: return null
         
         // Look up by the resolved invoice id first, then fall back to the original key
         val invWithCustomer = repo.getInvoiceWithCustomerByIdOrNumber(invoice.id) ?: repo.getInvoiceWithCustomerByIdOrNumber(idOrNum) ?: return null
@@ -99,9 +99,9 @@ class ReportViewModel(
         // company.
         return FullInvoicePrintData(
             invoiceWithCustomer = invWithCustomer,
-            invoice = invoice,
-            fullCustomer = fullCustomer,
-            fullItems = fullItems,
+            invoiceEntity = invoice,
+            customer = fullCustomer,
+            items = fullItems,
             company = company.value
         )
     }

@@ -180,7 +180,7 @@ class SalesViewModel(
         )
     }
 
-    fun customerValidationMessage(): String =
+    fun customerValidationMessage(): String? =
         RetailCustomerPolicy.validationMessage(_salesType.value, _selectedCustomer.value)
 
     fun fetchBatchesForProduct(productId: String) {
@@ -222,9 +222,9 @@ class SalesViewModel(
             quantity                = quantity,
             freeQuantity            = freeQuantity,
             mrp                     = mrp,
-            rate                    = rate,
+            salesRate               = rate,
             discountPercent         = discountPercent,
-            gst                     = gst,
+            gstPercent              = gst,
             netAmount               = net,
             h1DoctorId              = h1DoctorId,
             h1PrescriptionNo        = h1PrescriptionNo,
@@ -265,9 +265,9 @@ class SalesViewModel(
             quantity                = quantity,
             freeQuantity            = freeQuantity,
             mrp                     = mrp,
-            rate                    = rate,
+            salesRate               = rate,
             discountPercent         = discountPercent,
-            gst                     = gst,
+            gstPercent              = gst,
             netAmount               = net,
             h1DoctorId              = h1DoctorId,
             h1PrescriptionNo        = h1PrescriptionNo,
@@ -315,17 +315,17 @@ class SalesViewModel(
                         customerId = customer.id,
                         salesType = _salesType.value,
                         items = items,
-                        invoiceNumber = invoiceNumber,
-                        invoiceDate = invoiceDate
+                        customInvoiceNumber = invoiceNumber,
+                        customInvoiceDate = invoiceDate
                     )
                 } else {
                     salesRepository.updateSalesInvoice(
-                        existingInvoiceId = editingId,
+                        invoiceId = editingId,
                         customerId = customer.id,
                         salesType = _salesType.value,
-                        newItems = items,
-                        invoiceNumber = invoiceNumber,
-                        invoiceDate = invoiceDate
+                        items = items,
+                        customInvoiceNumber = invoiceNumber,
+                        customInvoiceDate = invoiceDate
                     )
                 }
             } catch (e: CancellationException) {
