@@ -59,7 +59,7 @@ class CustomerKhataViewModel(
         val opening = customer?.openingBalance ?: 0.0
         // combine emits only after both sources have emitted, and a missing customer counts as 0
         // opening. Example: 500.0 opening plus 1200.0 ledger gives 1700.0.
-        opening + ledgerBalance
+        opening + (ledgerBalance ?: 0.0)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
