@@ -8,12 +8,11 @@ import com.example.TestDb
 import com.example.database.CustomerEntity
 import com.example.database.MayaConnectInvoiceEntity
 import com.example.database.ProductEntity
-import com.example.database.SalesInvoiceEntity
 import com.example.database.SalesItemEntity
-import com.example.database.StockLedgerEntity
 import com.example.database.SupplierEntity
 import com.example.ui.screens.purchase.PurchaseReturnViewModel
 import com.example.ui.screens.purchase.PurchaseViewModel
+import com.example.ui.screens.reports.ExpiryReportViewModel
 import com.example.ui.screens.sales.SalesReturnViewModel
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
@@ -42,6 +41,7 @@ class PurchaseAndReturnJobsTest {
     // Built as di/Graph builds them.
     private val purchases = PurchaseRepository(db.purchaseDao(), db.inventoryDao(), db.productDao(), db.supplierDao(), db)
     private val returns = ReturnRepository(db.returnDao(), db.inventoryDao(), db)
+    private val sales = SalesRepository(db.salesDao(), db.inventoryDao(), db)
     private val vms = mutableListOf<ViewModel>()
     private val day = 1_700_000_000_000L
 
@@ -86,14 +86,10 @@ class PurchaseAndReturnJobsTest {
     private fun purchaseInput(qty: Int) = PurchaseReturnItemInput("p1", "Paracetamol 500", batchId(), "B1", "12/30", qty, 50.0, 12.0)
     private fun salesInput(qty: Int) = SalesReturnItemInput("p1", "Paracetamol 500", batchId(), "B1", "12/30", qty, 56.0, 12.0)
 
-    /** A posted sale of [qty] units at 56.00 incl. 12% GST, written through the DAOs. */
+    /** A posted cash sale of [qty] units at 56.00 incl. 12% GST. */
     private fun sell(number: String, qty: Int) = runBlocking {
-        val invoice = SalesInvoiceEntity(customerId = "c1", invoiceNumber = number, invoiceDate = day, salesType = "CREDIT", subTotal = 50.0 * qty,
-            billDiscount = 0.0, taxAmount = 6.0 * qty, roundOff = 0.0, netAmount = 56.0 * qty, status = "POSTED")
-        db.salesDao().insertInvoice(invoice)
-        db.salesDao().insertInvoiceItems(listOf(SalesItemEntity(invoiceId = invoice.id, productId = "p1", batchId = batchId(), quantity = qty,
-            freeQuantity = 0, mrp = 80.0, salesRate = 56.0, discountPercent = 0.0, gstPercent = 12.0, netAmount = 56.0 * qty)))
-        db.inventoryDao().insertStockMovement(StockLedgerEntity(productId = "p1", batchId = batchId(), movementType = "SALE", referenceId = invoice.id, quantity = -qty, freeQuantity = 0))
+        sales.postSalesInvoice("c1", "CASH", listOf(SalesItemEntity(invoiceId = "", productId = "p1", batchId = batchId(), quantity = qty,
+            freeQuantity = 0, mrp = 80.0, salesRate = 56.0, discountPercent = 0.0, gstPercent = 12.0, netAmount = 0.0)), number, day)
     }
 
     @Test
@@ -231,8 +227,13 @@ class PurchaseAndReturnJobsTest {
     fun j32ReturnToSupplierFromExpiryReport() {
         post("INV-1", line(10, free = 2), date = day)
         post("INV-2", line(10, rate = 60.0), date = day + 1)
-        // ExpiryReportViewModel.returnToSupplier's call: 15 units go back against the newest bills first.
-        runBlocking { purchases.postPurchaseReturn("sup1", "EXP-1", day + 2, "p1", "B1", 15, 50.0, 0.0, "Expiry Return: Batch B1") }
+        val vm = vm(ExpiryReportViewModel(t.inventoryRepository, purchases, t.companyRepository))
+        vm.viewModelScope.launch { vm.allAnalyzedItems.collect() }
+        val batch = await { vm.allAnalyzedItems.value.singleOrNull() }.item
+        assertEquals(listOf(22, "sup1"), listOf(batch.currentStock, batch.supplierId))
+        // 15 units go back against the newest bills first: 10 of INV-2, then 5 of INV-1.
+        vm.returnToSupplier(batch, "sup1", "EXP-1", 15, "")
+        await { runBlocking { db.returnDao().getPurchaseReturnCount() }.takeIf { it == 2 } }
         val rows = runBlocking { returns.getAllPurchaseReturns().first() }
         assertEquals(mapOf("INV-2" to 672.0, "INV-1" to 280.0), rows.associate { it.originalInvoiceNumber to it.netAmount })
         assertTrue(rows.all { it.returnType == "DEBIT_NOTE" && it.remarks == "Expiry Return: Batch B1 (EXP-1)" })
