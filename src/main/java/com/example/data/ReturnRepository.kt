@@ -146,7 +146,7 @@ class ReturnRepository(
                         // Weights for the invoice tax are recomputed per line from the calculator,
                         // not read from stored line tax.
                         val lineTax = allocation(lineCap(invoice.taxAmount, original.map { it.id to GstAccountingCalculator.calculateLine(GstAccountingCalculator.Line(it.quantity, it.salesRate, it.discountPercent, it.gstPercent, true)).taxAmount }, item.id), previous, q, item.quantity)
-                        // unitRefund is left unrounded, while taxableAmount carries the rounded
+                        // refundRate is left unrounded, while netAmount carries the rounded
                         // allocation.
                         rows += SalesReturnItemEntity(returnId = id, productId = item.productId, batchId = item.batchId, quantity = q, refundRate = amount / q, gstPercent = item.gstPercent, netAmount = amount, originalSalesItemId = item.id, costPerUnit = item.costPerUnit)
                         net += amount
@@ -201,7 +201,7 @@ class ReturnRepository(
                     if (q > 0) {
                         val grossAmount = allocation(lineCap(invoice.netAmount, original.map { it.id to it.netAmount }, item.id), previous, q, item.quantity)
                         val taxAmount = allocation(lineCap(invoice.taxAmount, original.map { it.id to baseFor(it) }, item.id), previous, q, item.quantity)
-                        // unitReturn is the rounded per-unit amount net of the allocated tax.
+                        // returnRate is the rounded per-unit amount net of the allocated tax.
                         rows += PurchaseReturnItemEntity(returnId = id, productId = item.productId, batchId = batch.id, quantity = q, gstPercent = item.gstPercent, returnRate = money((grossAmount - taxAmount) / q), netAmount = grossAmount, originalPurchaseItemId = item.id, costPerUnit = item.purchaseRate)
                         net += grossAmount
                         tax += taxAmount
