@@ -30,6 +30,7 @@ import java.security.MessageDigest
 import java.security.PrivateKey
 import java.security.PublicKey
 import java.security.SecureRandom
+import java.security.Security
 import java.security.Signature
 import java.security.spec.MGF1ParameterSpec
 import java.security.spec.X509EncodedKeySpec
@@ -241,11 +242,6 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
         update = JSONObject().put("versionCode", versionCode).put("versionName", versionName)
             .put("mandatory", mandatory).put("notes", notes)
         updateApk = apk
-    }
-
-    @Synchronized
-    fun clearUpdate() {
-        update = null
     }
 
     // ---- what it received, read by tests ----
@@ -554,7 +550,10 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
             val keyStore = KeyStore.getInstance("PKCS12", "SUN")
             File(System.getProperty("stubs.keystore", "stubs/tls/stubs.p12")).inputStream().use { keyStore.load(it, PASSWORD) }
             val keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore, PASSWORD) }
-            return SSLContext.getInstance("TLS", "SunJSSE").apply { init(keys.keyManagers, null, null) }
+            // Under Robolectric, Conscrypt is the first provider, and the JDK's own TLS then fails to
+            // start (its EC groups go through Conscrypt, which rejects binary curves): use Conscrypt.
+            val tls = Security.getProvider("Conscrypt")?.name ?: "SunJSSE"
+            return SSLContext.getInstance("TLS", tls).apply { init(keys.keyManagers, null, null) }
         }
 
         private fun json(code: Int, body: JSONObject) = Reply(code, body.toString().toByteArray())
