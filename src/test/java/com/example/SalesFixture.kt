@@ -35,5 +35,5 @@ fun SalesViewModel.add(productId: String, batchId: String, qty: Int, doctorId: S
 fun SalesViewModel.post(): String? {
     var result: String? = null
     postInvoice(onError = { result = it }) { result = "" }
-    return until { result }.ifEmpty { null }
+    return awaitMain { result }.ifEmpty { null }
 }

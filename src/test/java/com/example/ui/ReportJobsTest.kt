@@ -23,7 +23,7 @@ import com.example.ui.screens.reports.ExpiryReportViewModel
 import com.example.ui.screens.reports.FinancialReportsViewModel
 import com.example.ui.screens.reports.ReportPeriod
 import com.example.ui.screens.reports.ReportViewModel
-import com.example.until
+import com.example.awaitMain
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -128,7 +128,7 @@ class ReportJobsTest {
         assertEquals("OLD", alert.item.batchNumber)
         assertEquals(1, vm.summaryMetrics.await { it.expiredCount == 1 }.safeCount)
         vm.writeOffStock(alert.item, 3, "")
-        until { t.available(old).takeIf { it == 0L } }
+        awaitMain { t.available(old).takeIf { it == 0L } }
     }
 
     @Test

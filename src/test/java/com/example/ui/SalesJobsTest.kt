@@ -6,7 +6,7 @@ import com.example.add
 import com.example.asha
 import com.example.available
 import com.example.await
-import com.example.until
+import com.example.awaitMain
 import com.example.database.DoctorEntity
 import com.example.database.SalesItemEntity
 import com.example.h1RegisterRepository
@@ -100,7 +100,7 @@ class SalesJobsTest {
         t.salesScreen().apply {
             var deleted = false
             deleteInvoice(id) { deleted = true }
-            check(until { deleted.takeIf { it } })
+            check(awaitMain { deleted.takeIf { it } })
         }
         assertEquals(10L, t.available(b1))
         assertNull(runBlocking { t.db.salesDao().getInvoiceById(id) })
