@@ -90,8 +90,9 @@ class ReportJobsTest {
         assertEquals(listOf(2), vm.productProfitability.await { it.isNotEmpty() }.map { it.quantitySold })
         vm.setPeriod(ReportPeriod.LAST_MONTH)
         vm.dayBook.await { it.isEmpty() }
+        assertEquals(0.0, vm.gstSummary.await { it?.outputGst == 0.0 }!!.netGstPayable, 0.0)
         vm.setPeriod(ReportPeriod.ALL_TIME)
-        assertEquals(sale.taxAmount, vm.gstSummary.await { it != null }!!.outputGst, 0.001)
+        vm.gstSummary.await { it?.outputGst == sale.taxAmount }
     }
 
     @Test
