@@ -11,7 +11,7 @@ internal class CatalogDownloadAction(
     private val onDiscoveredHost: ((String, Int) -> Unit)?,
 ) {
     suspend operator fun invoke(): Result<List<MayaConnectCatalogItem>> {
-        if (!settings.isConfigured) return Result.failure(Exception("Maya Connect configuration incomplete hai."))
+        if (!settings.isConfigured()) return Result.failure(Exception("Maya Connect configuration incomplete hai."))
         if (settings.mode == MayaConnectMode.CLOUD) return cloudCatalog()
         val path = "/api/v1/maya-connect/v1/catalog?distributorMayaConnectId=$distributorId&retailerConnectId=$retailerId"
         var lastError: Exception? = null

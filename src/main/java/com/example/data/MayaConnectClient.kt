@@ -31,7 +31,7 @@ open class MayaConnectClient(
     // interceptor and never follows redirects that switch between http and https.
     internal val client: OkHttpClient = httpClient.newBuilder()
         .followSslRedirects(false)
-        .addNetworkInterceptor(loopbackInterceptor())
+        .addNetworkInterceptor(HttpsCredentialsInterceptor())
         .build()
     private val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
     private val payloadAdapter = moshi.adapter(MayaConnectOrderPayload::class.java)
@@ -119,7 +119,7 @@ open class MayaConnectClient(
         retailerId: String,
         onDiscoveredHost: ((String, Int) -> Unit)? = null,
     ): Result<List<MayaConnectCatalogItem>> = withContext(Dispatchers.IO) {
-        fetchCatalog(settings, distributorId, retailerId, onDiscoveredHost)
+        CatalogDownloadAction(settings, this@MayaConnectClient, retailerId, distributorId, onDiscoveredHost)()
     }
 
     @Throws(JSONException::class)
@@ -159,7 +159,7 @@ open class MayaConnectClient(
                     object_.optString("manufacturerName").ifBlank { object_.optString("brand") }
                 },
                 composition = object_.optString("composition"),
-                categoryName = object_.optString("category").ifBlank { object_.optString("categoryName") },
+                category = object_.optString("category").ifBlank { object_.optString("categoryName") },
             )
         }
     }
@@ -267,7 +267,7 @@ open class MayaConnectClient(
                         val object_ = JSONObject(bodyStr).getJSONObject("data")
                         return@withContext Result.success(
                             DistributorProfileDto(
-                                id = object_.optString("mayaConnectId"),
+                                mayaConnectId = object_.optString("mayaConnectId"),
                                 name = object_.optString("name"),
                                 contactPerson = object_.optString("contactPerson"),
                                 mobile = object_.optString("mobile"),
@@ -276,7 +276,7 @@ open class MayaConnectClient(
                                 state = object_.optString("state", "Delhi"),
                                 gstin = object_.optString("gstin"),
                                 drugLicense = object_.optString("drugLicense"),
-                                creditDaysAllowed = object_.optInt("creditDays", 30)
+                                creditDays = object_.optInt("creditDays", 30)
                             )
                         )
                     } else {
@@ -315,7 +315,7 @@ open class MayaConnectClient(
                             val object_ = JSONObject(bodyStr).getJSONObject("data")
                             return@withContext Result.success(
                                 DistributorProfileDto(
-                                    id = object_.optString("mayaConnectId"),
+                                    mayaConnectId = object_.optString("mayaConnectId"),
                                     name = object_.optString("name"),
                                     contactPerson = object_.optString("contactPerson"),
                                     mobile = object_.optString("mobile"),
@@ -324,7 +324,7 @@ open class MayaConnectClient(
                                     state = object_.optString("state", "Delhi"),
                                     gstin = object_.optString("gstin"),
                                     drugLicense = object_.optString("drugLicense"),
-                                    creditDaysAllowed = object_.optInt("creditDays", 30)
+                                    creditDays = object_.optInt("creditDays", 30)
                                 )
                             )
                         }
@@ -359,7 +359,7 @@ open class MayaConnectClient(
         accepted: Boolean,
         reason: String = "",
     ): MayaConnectResult = withContext(Dispatchers.IO) {
-        acknowledgeInvoice(settings, documentId, sourcePoReference, accepted, reason)
+        AcknowledgeCloudInvoiceAction(settings, sourcePoReference, accepted, reason, this@MayaConnectClient, documentId)()
     }
 
     // The lock covers the token, its expiry and cloudTokenIdentity together. cloudTokenIdentity is

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Retailer side: Maya cloud se encrypted sale invoices laain, verify + decrypt karke return karein.
  */
-internal suspend fun MayaConnectClient.fetchCloudInvoicesBody(
+internal suspend fun MayaConnectClient.loadCloudInvoices(
     settings: MayaConnectSettings
 ): Result<List<MayaConnectDownloadedInvoice>> {
     if (settings.mode != MayaConnectMode.CLOUD || !settings.isConfigured()) {
@@ -60,11 +60,11 @@ internal suspend fun MayaConnectClient.fetchCloudInvoicesBody(
                 }
                 downloaded.add(
                     MayaConnectDownloadedInvoice(
-                        cloudDocumentId = doc.getString("id"),
+                        documentId = doc.getString("id"),
                         invoiceId = json.optString("invoiceId"),
                         invoiceNumber = json.optString("invoiceNumber"),
                         invoiceDate = json.optString("invoiceDate"),
-                        sourcePoRef = json.optString("sourcePoReference"),
+                        sourcePoReference = json.optString("sourcePoReference"),
                         sourceCloudDocumentId = json.optString("sourceCloudDocumentId").takeIf { s -> s.isNotBlank() && s != "null" },
                         totalAmount = json.optDouble("totalAmount"),
                         contentSha256 = doc.getString("content_sha256"),

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Retailer side: ek specific PO ka latest invoiced qty/status fetch karein.
  */
-internal suspend fun MayaConnectClient.getOrderStatusDetailsBody(
+internal suspend fun MayaConnectClient.fetchOrderStatusDetails(
     settings: MayaConnectSettings,
     referenceId: String
 ): Result<MayaConnectOrderStatusDetails> {

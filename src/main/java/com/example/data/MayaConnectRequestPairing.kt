@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun MayaConnectClient.requestPairing(
+suspend fun MayaConnectClient.pairDevice(
     settings: MayaConnectSettings,
     payload: MayaConnectPairingPayload,
     onDiscoveredHost: ((host: String, port: Int) -> Unit)? = null

@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun MayaConnectClient.sendPurchaseOrder(
+suspend fun MayaConnectClient.submitPurchaseOrder(
     settings: MayaConnectSettings,
     payloadJson: String,
     onDiscoveredHost: ((host: String, port: Int) -> Unit)? = null

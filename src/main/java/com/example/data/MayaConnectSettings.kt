@@ -8,11 +8,10 @@ data class MayaConnectSettings(
     val cloudUrl: String = "https://cloud.vendor.example",
     val retailerConnectId: String = ""
 ) {
-    val isConfigured: Boolean
-        get() = when (mode) {
+    fun isConfigured(): Boolean = when (mode) {
             MayaConnectMode.LOCAL_NETWORK -> port in 1..65535
             MayaConnectMode.CLOUD -> cloudUrl.trim().startsWith("https://") &&
-                retailerConnectId.matches(Regex(""))
+                com.example.utils.MayaConnectId.isValid(retailerConnectId)
         }
 
     val baseUrl: String

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun MayaConnectClient.test(settings: MayaConnectSettings): MayaConnectResult = withContext(Dispatchers.IO) {
+suspend fun MayaConnectClient.runTest(settings: MayaConnectSettings): MayaConnectResult = withContext(Dispatchers.IO) {
     if (!settings.isConfigured()) {
         return@withContext MayaConnectResult.Failure("Maya Connect configuration incomplete hai.", false)
     }
