@@ -49,11 +49,11 @@ class OrderRepository(
         return "PO-$timestamp-$suffix"
     }
 
-    val connectSettings = settingsRepository.getSettings()
+    val connectSettings = settingsRepository.settings
 
     suspend fun downloadCatalog(distributorMayaConnectId: String): Result<List<MayaConnectCatalogItem>> {
         val company = runCatching { companyRepository.getCompany().first() }.getOrNull()
-        val settings = settingsRepository.getSettings().value
+        val settings = settingsRepository.settings.value
         // Fallback order: a non-blank CLOUD id, then the company-derived id, then a fixed id when
         // the company lookup fails or returns null.
         val retailerId = if (settings.mode == MayaConnectMode.CLOUD && settings.retailerConnectId.isNotBlank()) {
@@ -96,13 +96,13 @@ class OrderRepository(
                 DistributorOrderItemEntity(
                     orderId = orderId,
                     productId = it.product.id,
-                    quantity = it.quantity,
-                    rate = it.rate,
-                    schemeDiscount = it.scheme,
-                    totalAmount = it.totalAmount
+                    orderedQuantity = it.quantity,
+                    estimatedRate = it.rate,
+                    scheme = it.scheme,
+                    netAmount = it.totalAmount
                 )
             })
-            val settings = settingsRepository.getSettings().value
+            val settings = settingsRepository.settings.value
             // In CLOUD mode the stored id is used as it is; otherwise it is "MRT-" plus the
             // company id without dashes, uppercased, first 16 characters, e.g. "ab12-cd34" gives
             // "MRT-AB12CD34".
@@ -114,10 +114,10 @@ class OrderRepository(
                 settingsRepository.save(settings.copy(retailerConnectId = retailerId))
             }
             val payload = MayaConnectOrderPayload(
-                orderId = orderId,
+                localOrderId = orderId,
                 orderNumber = orderNumber,
-                distributorLocalId = distributorId,
-                distributorConnectId = distributorMayaConnectId,
+                supplierId = distributorId,
+                distributorMayaConnectId = distributorMayaConnectId,
                 retailerConnectId = retailerId,
                 retailerName = catalog.businessName,
                 retailerMobile = catalog.mobile,
@@ -165,7 +165,7 @@ class OrderRepository(
                 MayaInwardVerificationEntity(
                     id = "inw-$orderId-${it.productId}",
                     orderId = orderId,
-                    distributorLocalId = order.distributorId,
+                    supplierId = order.distributorId,
                     invoiceNumber = order.orderNumber,
                     productId = it.productId,
                     productName = it.productName,
@@ -190,7 +190,7 @@ class OrderRepository(
         val orders = orderDao.getTrackableOrders()
         orders.forEach { order ->
             val reference = order.erpReferenceId ?: return@forEach
-            val result = client.getOrderStatusDetails(settingsRepository.getSettings().value, reference)
+            val result = client.getOrderStatusDetails(settingsRepository.settings.value, reference)
             val details = result.getOrNull() ?: return@forEach
             db.withTransaction {
                 val currentOrder = orderDao.getOrderById(order.id)
@@ -230,7 +230,7 @@ class OrderRepository(
                         )
                     }
                     val incoming = details.items.mapIndexed { index, item -> MayaInwardVerificationEntity(
-                        id = inwardLineId(order.id, invoiceNumber, item, index), orderId = order.id, distributorLocalId = order.distributorId,
+                        id = inwardLineId(order.id, invoiceNumber, item, index), orderId = order.id, supplierId = order.distributorId,
                         invoiceNumber = invoiceNumber, productId = item.productId, productName = item.productName, orderedQty = item.orderedQty,
                         invoicedQty = item.invoicedQty, receivedQty = item.invoicedQty, invoicedRate = item.rate,
                         agreedRate = item.rate, discountPercent = item.discountPercent, discountAmount = item.discountAmount,
@@ -253,7 +253,7 @@ class OrderRepository(
     }
 
     private suspend fun syncIncomingCloudInvoices() {
-        val settings = settingsRepository.getSettings().value
+        val settings = settingsRepository.settings.value
         if (settings.mode != MayaConnectMode.CLOUD) return
         val invoices = client.fetchCloudInvoices(settings).getOrNull() ?: return
         invoices.forEach { invoice ->
@@ -267,7 +267,7 @@ class OrderRepository(
                 // are left unchanged.
                 if (order.status == "DELIVERED" || order.status == "CANCELLED") return@withTransaction
                 val incoming = invoice.items.mapIndexed { index, item -> MayaInwardVerificationEntity(
-                    id = inwardLineId(order.id, invoice.invoiceNumber, item, index), orderId = order.id, distributorLocalId = order.distributorId,
+                    id = inwardLineId(order.id, invoice.invoiceNumber, item, index), orderId = order.id, supplierId = order.distributorId,
                     invoiceNumber = invoice.invoiceNumber, productId = item.productId, productName = item.productName, orderedQty = item.orderedQty,
                     invoicedQty = item.invoicedQty, receivedQty = item.invoicedQty, invoicedRate = item.rate,
                     agreedRate = item.rate, discountPercent = item.discountPercent, discountAmount = item.discountAmount,
@@ -290,7 +290,7 @@ class OrderRepository(
     }
 
     private suspend fun sendQueued(orderId: String, json: String, orderNumber: String, attempts: Int): OrderSendResult {
-        val settings = settingsRepository.getSettings().value
+        val settings = settingsRepository.settings.value
         val result = client.sendPurchaseOrder(settings, json) { host, port -> settingsRepository.updateHost(host, port) }
         return when (result) {
             is MayaConnectResult.Success -> {
@@ -399,7 +399,7 @@ class OrderRepository(
     suspend fun retryInvoiceDecisions(): Int = decisionMutex.withLock {
         val decisions = db.postingControlDao().decisions()
         decisions.forEach { decision ->
-            val settings = settingsRepository.getSettings().value
+            val settings = settingsRepository.settings.value
             val result = client.acknowledgeCloudInvoice(settings, decision.documentId, decision.sourcePoReference, decision.accepted, decision.reason)
             // The decision is removed and the order marked SYNCED together, so a crash cannot drop
             // the decision while the order stays PENDING.
@@ -444,10 +444,10 @@ class OrderRepository(
                         productId = it.productId,
                         productName = it.productName,
                         batchNumber = it.batchNumber.trim(), expiryDate = it.expiryDate.trim(),
-                        qty = acceptedBilled,
-                        freeQty = (it.receivedQty - acceptedBilled).coerceAtLeast(0),
-                        rate = it.invoicedRate, mrp = it.mrp, sellingPrice = it.mrp,
-                        discountPct = it.discountPercent, gstPct = it.gstRate
+                        quantity = acceptedBilled,
+                        freeQuantity = (it.receivedQty - acceptedBilled).coerceAtLeast(0),
+                        purchaseRate = it.invoicedRate, mrp = it.mrp, salesRate = it.mrp,
+                        discountPercent = it.discountPercent, gstPercent = it.gstRate
                     )
                 }
                 val purchaseDate = PostingRules.documentDate(invoice.invoiceDate)

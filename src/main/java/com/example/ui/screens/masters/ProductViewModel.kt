@@ -48,7 +48,7 @@ class ProductViewModel(
     val suppliers: StateFlow<List<SupplierEntity>> = masterRepository.getActiveSuppliers()
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    val connectSettings: StateFlow<MayaConnectSettings> = orderRepository.getConnectSettings()
+    val connectSettings: StateFlow<MayaConnectSettings> = orderRepository.connectSettings
 
     private val _catalogSyncMessage = MutableStateFlow<String?>(null)
     val catalogSyncMessage: StateFlow<String?> = _catalogSyncMessage.asStateFlow()

@@ -113,8 +113,8 @@ class SupplierViewModel(
         val settings = connectSettingsRepository.settings.value
         return connectClient.fetchDistributorProfile(
             settings = settings,
-            distributorConnectId = MayaConnectId.normalize(connectId),
-            updateHostState = { host, port ->
+            distributorMayaConnectId = MayaConnectId.normalize(connectId),
+            onDiscoveredHost = { host, port ->
                 connectSettingsRepository.updateHost(host, port)
             },
         )
@@ -147,7 +147,7 @@ class SupplierViewModel(
             connectSettingsRepository.save(settings.copy(retailerConnectId = retailerConnectId))
         }
         val payload = MayaConnectPairingPayload(
-            distributorConnectId = supplier.mayaConnectId,
+            distributorMayaConnectId = supplier.mayaConnectId,
             retailerConnectId = retailerConnectId,
             retailerName = retailerName,
             retailerMobile = retailerMobile,
@@ -159,7 +159,7 @@ class SupplierViewModel(
         val result = connectClient.requestPairing(
             settings = settings,
             payload = payload,
-            updateHostState = { host, port ->
+            onDiscoveredHost = { host, port ->
                 connectSettingsRepository.updateHost(host, port)
             },
         )

@@ -55,7 +55,7 @@ class DistributorOrderViewModel(
     /**
      * Already a StateFlow from the repository, so it is not wrapped with stateIn.
      */
-    val connectSettings: StateFlow<MayaConnectSettings> = orderRepository.getConnectSettings()
+    val connectSettings: StateFlow<MayaConnectSettings> = orderRepository.connectSettings
     val retryCount: StateFlow<Int> = orderRepository.observeRetryCount()
         .stateIn(viewModelScope, SharingStarted.Lazily, 0)
 
@@ -93,7 +93,7 @@ class DistributorOrderViewModel(
                 OrderCartItem(
                     product = product,
                     quantity = quantity,
-                    purchaseRate = product.purchaseRate,
+                    rate = product.purchaseRate,
                     scheme = scheme
                 )
             )
@@ -127,8 +127,8 @@ class DistributorOrderViewModel(
 
             val sync = orderRepository.placeDistributorOrder(
                 distributorId = distributor.id,
-                mayaConnectId = distributor.mayaConnectId,
-                cartItems = currentCart,
+                distributorMayaConnectId = distributor.mayaConnectId,
+                items = currentCart,
                 remarks = remarks,
             )
 
@@ -137,11 +137,11 @@ class DistributorOrderViewModel(
                 orderNumber       = sync.orderNumber,
                 distributorName   = distributor.name,
                 totalAmount       = total,
-                itemsCount        = itemsCount,
-                submittedAt       = System.currentTimeMillis(),
-                syncStatus        = sync.syncStatus,
-                statusMessage     = sync.message,
-                erpReferenceId    = sync.erpReferenceId,
+                itemCount         = itemsCount,
+                timestamp         = System.currentTimeMillis(),
+                erpSyncStatus     = sync.syncStatus,
+                message           = sync.message,
+                erpAckToken       = sync.erpReferenceId,
             )
             // The result is published before the cart is cleared and the submitting flag drops, so
             // the UI sees the confirmation before it can start another order.
@@ -317,7 +317,7 @@ class DistributorOrderViewModel(
         return PurchaseOrderPrintData(
             order          = order,
             distributorName = distributor?.name ?: "Distributor",
-            distributor    = distributor,
+            supplier       = distributor,
             items          = items,
             company        = company.value ?: companyRepository?.getCompany()?.firstOrNull(),
         )
