@@ -458,13 +458,13 @@ class OrderRepository(
                         verifications.all { item -> item.receivedQty == item.invoicedQty }
                 }
                 purchaseRepository.postPurchaseInvoice(
-                    distributorId = order.distributorId,
+                    supplierId = order.distributorId,
                     invoiceNumber = invoice.invoiceNumber,
                     invoiceDate = purchaseDate,
-                    paymentMode = "CREDIT",
+                    purchaseType = "CREDIT",
                     items = purchaseItems,
-                    paidAmount = 0.0,
-                    manualTotal = exactTotal,
+                    billDiscount = 0.0,
+                    authoritativeNetAmount = exactTotal,
                     sourceDocumentId = invoice.documentId
                 )
                 orderDao.updateInvoiceDecision(invoice.documentId, "ACCEPTED", System.currentTimeMillis(), "Accepted and inwarded by retailer")
