@@ -16,6 +16,8 @@ import androidx.compose.ui.unit.dp
 import com.example.R
 import com.example.di.Graph
 import com.example.ui.navigation.Routes
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Opens login once a company and its users exist, company setup otherwise.
@@ -24,7 +26,8 @@ import com.example.ui.navigation.Routes
 fun SplashScreen(onNavigate: (String) -> Unit) {
     LaunchedEffect(Unit) {
         val ready = Graph.companyRepository.isCompanySetup() && Graph.userRepository.hasUsers()
-        onNavigate(if (ready) Routes.LOGIN else Routes.COMPANY_SETUP)
+        // Navigation must run on the main thread, whichever thread the database call resumed on.
+        withContext(Dispatchers.Main) { onNavigate(if (ready) Routes.LOGIN else Routes.COMPANY_SETUP) }
     }
     Column(
         modifier = Modifier.fillMaxSize(),
