@@ -18,6 +18,7 @@ import com.example.ui.screens.orders.OrderSubmissionResult
 import com.example.ui.screens.settings.SettingsViewModel
 import java.security.KeyPairGenerator
 import javax.crypto.AEADBadTagException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -68,6 +69,8 @@ class MayaConnectJobsTest {
     @After
     fun tearDown() {
         vms.forEach { it.viewModelScope.cancel() }
+        // A refresh still running would open the database again once it is closed.
+        awaitMain { vms.all { it.viewModelScope.coroutineContext[Job]!!.isCompleted }.takeIf { it } }
         stub.stop()
         t.close()
     }
