@@ -18,6 +18,12 @@ import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
+import com.example.ui.navigation.DistributorOrderViewModelFactory
+import com.example.ui.screens.orders.CreateOrderScreen
+import com.example.ui.screens.orders.DistributorOrderListScreen
+import com.example.ui.screens.orders.DistributorOrderViewModel
+import com.example.ui.screens.orders.InwardVerificationScreen
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 
@@ -27,6 +33,8 @@ fun MayaRetailApp() {
     MayaRetailTheme {
         Surface {
             val navController = rememberNavController()
+            // The order screens share one DistributorOrderViewModel (the activity's), so the list sees the order just sent.
+            val activityOwner = checkNotNull(LocalViewModelStoreOwner.current)
             NavHost(navController, startDestination = Routes.SPLASH) {
                 composable(Routes.SPLASH) {
                     SplashScreen(onNavigate = { navController.navigate(it) { popUpTo(Routes.SPLASH) { inclusive = true } } })
@@ -59,6 +67,34 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
+                // orders
+                composable(Routes.DISTRIBUTOR_ORDERS) {
+                    DistributorOrderListScreen(
+                        viewModel = viewModel<DistributorOrderViewModel>(activityOwner, factory = DistributorOrderViewModelFactory()),
+                        onNavigateBack = { navController.popBackStack() },
+                        onNavigateToCreateOrder = { navController.navigate(Routes.CREATE_ORDER) },
+                        onNavigateToInward = { navController.navigate(Routes.INWARD_VERIFICATION.replace("{orderId}", it)) }
+                    )
+                }
+                composable(Routes.CREATE_ORDER) {
+                    CreateOrderScreen(
+                        viewModel = viewModel<DistributorOrderViewModel>(activityOwner, factory = DistributorOrderViewModelFactory()),
+                        onNavigateBack = { navController.popBackStack() },
+                        onOrderComplete = {
+                            if (!navController.popBackStack(Routes.DISTRIBUTOR_ORDERS, false)) {
+                                navController.navigate(Routes.DISTRIBUTOR_ORDERS) { popUpTo(Routes.CREATE_ORDER) { inclusive = true } }
+                            }
+                        }
+                    )
+                }
+                composable(Routes.INWARD_VERIFICATION) { entry ->
+                    InwardVerificationScreen(
+                        orderId = entry.arguments?.getString("orderId").orEmpty(),
+                        viewModel = viewModel<DistributorOrderViewModel>(activityOwner, factory = DistributorOrderViewModelFactory()),
+                        onNavigateBack = { navController.popBackStack() }
+                    )
+                }
+                // end orders
             }
             UpdatePrompt()
         }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 
 import com.example.database.OrderWithDistributor
 
-class OrderItemContent(private val items: List<OrderWithDistributor>, private val onNavigateToInward: (String) -> Unit, private val orderToPrint: MutableState<OrderWithDistributor?>) : @Composable (LazyItemScope.(Int) -> Unit) {
+class OrderItemContent(private val items: List<OrderWithDistributor>, private val onNavigateToInward: (String) -> Unit, private val orderToPrint: MutableState<OrderWithDistributor?>) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val order = items[i]
         // Keyed on the callback and order, so the lambda stays the same across recompositions
         // until either changes.

@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 
 import com.example.database.SupplierEntity
 
-class SupplierItemContent(private val items: List<SupplierEntity>, private val viewModel: DistributorOrderViewModel, private val onNavigateToCreateOrder: () -> Unit, private val syncingCatalog: State<Boolean>) : @Composable (LazyItemScope.(Int) -> Unit) {
+class SupplierItemContent(private val items: List<SupplierEntity>, private val viewModel: DistributorOrderViewModel, private val onNavigateToCreateOrder: () -> Unit, private val syncingCatalog: State<Boolean>) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val supplier = items[i]
         // Reading the value here recomposes the card when the flag changes. Every supplier card
         // shares this one flag.
