@@ -38,6 +38,9 @@ import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import org.junit.Rule
+import com.example.MayaRetailApplication
+import com.example.stubs.AndroidKeyStoreStub
+import com.example.stubs.StubServer
 import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,27 +51,26 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
-import java.net.URI
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", application = MayaRetailApplication::class)
 // the Application is created when the activity starts, after the settings are in place
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppHost {
     /** The stand-in servers run, and the app's settings point at them, before the app starts. */
     @get:Rule(order = 0)
     val servers = object : ExternalResource() {
-        var server: Any? = null
+        var server: StubServer? = null
         override fun before() {
-            server = stubServer() ?: return
-            val url = runCatching { server!!.javaClass.getMethod("start").invoke(server) }
-                .getOrElse { e -> return println("host: StubServer.start failed: ${e.cause ?: e}") }
-            url?.let { pointSettingsAt(it.toString()) }
+            AndroidKeyStoreStub.install()
+            server = runCatching { StubServer.start() }
+                .getOrElse { e -> return println("host: StubServer.start failed: $e") }
+            pointSettingsAt("127.0.0.1", server!!.erpPort)
         }
         override fun after() {
-            server?.let { s -> runCatching { s.javaClass.getMethod("stop").invoke(s) } }
+            server?.stop()
         }
     }
 
@@ -275,36 +277,20 @@ class AppHost {
 
     // ---- the stand-in servers of stubs/ ----
 
-    /**
-     * HOOK for the stand-in servers: if stubs/ holds `com.example.stubs.StubServer` (a Kotlin
-     * object or a class with a no-argument constructor), the host calls its `start()` before the
-     * app starts and `stop()` at the end. `start()` returns the base URL that it serves
-     * (http://127.0.0.1:PORT), which the app's Maya Connect settings are pointed at. System
-     * properties given to tools/start (-Dname=value) reach it too.
-     */
-    private fun stubServer(): Any? {
-        val cls = try { Class.forName("com.example.stubs.StubServer") } catch (_: ClassNotFoundException) {
-            return null.also { println("host: no com.example.stubs.StubServer in stubs/, starting without servers") }
-        }
-        return runCatching { cls.getField("INSTANCE").get(null) }.getOrElse { cls.getDeclaredConstructor().newInstance() }
-    }
-
     /** Writes the Maya Connect settings (as the app's settings screen would) before the app reads them. */
-    private fun pointSettingsAt(url: String) {
-        val uri = URI(url)
+    private fun pointSettingsAt(host: String, port: Int) {
         // the app's data folder before the app exists: Robolectric's <package>-dataDir
         val prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.example-dataDir").resolve("shared_prefs").toFile()
         prefs.mkdirs()
         File(prefs, "maya_connect_settings.xml").writeText(
             """<?xml version='1.0' encoding='utf-8' standalone='yes' ?>
               |<map>
-              |    <string name="host">${uri.host}</string>
-              |    <int name="port" value="${uri.port}" />
-              |    <string name="cloud_url">$url</string>
+              |    <string name="host">$host</string>
+              |    <int name="port" value="$port" />
               |</map>
               |""".trimMargin()
         )
         val seen = RuntimeEnvironment.getApplication().getSharedPreferences("maya_connect_settings", Context.MODE_PRIVATE)
-        println("host: stand-in servers at $url; app settings host=${seen.getString("host", "")} port=${seen.getInt("port", 0)}")
+        println("host: stand-in servers running (ERP $host:$port); app settings host=${seen.getString("host", "")} port=${seen.getInt("port", 0)}")
     }
 }
