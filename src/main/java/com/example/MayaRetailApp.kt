@@ -9,7 +9,11 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.example.di.Graph
 import com.example.ui.components.UpdatePrompt
+import com.example.ui.navigation.CustomerViewModelFactory
+import com.example.ui.navigation.DoctorViewModelFactory
+import com.example.ui.navigation.ProductViewModelFactory
 import com.example.ui.navigation.Routes
+import com.example.ui.navigation.SupplierViewModelFactory
 import com.example.ui.screens.company.CompanySetupScreen
 import com.example.ui.screens.company.CompanyViewModel
 import com.example.ui.screens.dashboard.DashboardScreen
@@ -18,6 +22,13 @@ import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
+import com.example.ui.screens.masters.CustomerKhataScreen
+import com.example.ui.screens.masters.CustomerKhataViewModel
+import com.example.ui.screens.masters.CustomerListScreen
+import com.example.ui.screens.masters.DoctorListScreen
+import com.example.ui.screens.masters.PartyMasterScreen
+import com.example.ui.screens.masters.ProductListScreen
+import com.example.ui.screens.masters.SupplierListScreen
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 
@@ -59,6 +70,43 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
+                // issue 9 [masters]
+                val toKhata = { customerId: String -> navController.navigate(Routes.customerKhata(customerId)) }
+                composable(Routes.PRODUCT_LIST) {
+                    ProductListScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = ProductViewModelFactory()))
+                }
+                composable(Routes.CUSTOMER_LIST) {
+                    CustomerListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNavigateToKhata = toKhata,
+                        viewModel = viewModel(factory = CustomerViewModelFactory())
+                    )
+                }
+                composable(Routes.SUPPLIER_LIST) {
+                    SupplierListScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = SupplierViewModelFactory()))
+                }
+                composable(Routes.PARTY_MASTER) { entry ->
+                    PartyMasterScreen(
+                        initialTab = entry.arguments?.getString("tab")?.toIntOrNull() ?: 0,
+                        onNavigateBack = { navController.popBackStack() },
+                        onNavigateToKhata = toKhata,
+                        customerViewModel = viewModel(factory = CustomerViewModelFactory()),
+                        supplierViewModel = viewModel(factory = SupplierViewModelFactory()),
+                        doctorViewModel = viewModel(factory = DoctorViewModelFactory())
+                    )
+                }
+                composable(Routes.DOCTOR_LIST) {
+                    DoctorListScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = DoctorViewModelFactory()))
+                }
+                composable(Routes.CUSTOMER_KHATA) { entry ->
+                    val customerId = entry.arguments?.getString("customerId").orEmpty()
+                    CustomerKhataScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel(factory = CustomerKhataViewModel.Factory(customerId, Graph.masterRepository,
+                            Graph.database.salesDao(), Graph.reportRepository, Graph.companyRepository))
+                    )
+                }
+                // end issue 9 [masters]
             }
             UpdatePrompt()
         }

@@ -2,10 +2,10 @@ package com.example.ui.screens.masters
 
 // Maps a list index to the key of the item at that index
 class CustomerKhataItemsDefault2(
-    internal val key: (Any?) -> Any?,
+    internal val key: (Any?) -> Any,
     internal val items: List<Any?>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         // Index must lie within items, or List throws IndexOutOfBoundsException.
         return key(items[index])
     }

@@ -42,11 +42,11 @@ private class SubstituteMedicinesEntityContent(private val entity: ProductEntity
     @Composable
     operator fun invoke() {
         // The brand name comes first, in bold in the primary colour.
-        Text(text = entity.brandName, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
-        Text(text = "Contains: ${entity.contains}", style = MaterialTheme.typography.bodySmall)
+        Text(text = entity.name, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
+        Text(text = "Contains: ${entity.composition}", style = MaterialTheme.typography.bodySmall)
         // Manufacturer and packing share one small grey line, split by a bullet.
         Text(
-            text = "${entity.manufacturer} • ${entity.packing}",
+            text = "${entity.brand} • ${entity.packSize}",
             style = MaterialTheme.typography.labelSmall,
             color = Color.Gray
         )

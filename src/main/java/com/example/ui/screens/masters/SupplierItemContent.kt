@@ -9,7 +9,7 @@ import com.example.database.SupplierEntity
 fun LazyItemScope.SupplierItemContent(
     items: List<SupplierEntity>,
     viewModel: SupplierViewModel,
-    supplierToEdit: MutableState<SupplierEntity>,
+    supplierToEdit: MutableState<SupplierEntity?>,
     index: Int
 ) {
     val entity = items[index]
