@@ -18,3 +18,13 @@ private class LoadPreviewAction(
         selectedBillForPreview.value = bill
     }
 }
+
+/** The coroutine that [H1BillPreviewAction] launches: loads the bill's invoice, then opens its preview. */
+internal fun H1BillPreviewLaunch(
+    viewModel: ReportViewModel,
+    bill: H1BillEntry,
+    previewInvoiceData: MutableState<FullInvoicePrintData?>,
+    selectedBillForPreview: MutableState<H1BillEntry?>
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+    LoadPreviewAction(viewModel, bill, previewInvoiceData, selectedBillForPreview).load()
+}

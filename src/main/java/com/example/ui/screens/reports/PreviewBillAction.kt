@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler for a bill row that either opens the sale screen or shows an in-place preview.
  */
-private class PreviewBillAction(
+internal class PreviewBillAction(
     private val coroutineScope: CoroutineScope,
     private val viewModel: ReportViewModel,
     private val bill: H1BillEntry,

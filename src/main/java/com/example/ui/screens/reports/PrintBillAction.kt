@@ -15,13 +15,13 @@ import kotlinx.coroutines.launch
 /**
  * Builds a PDF for one bill and hands it to a system chooser for printing or sharing.
  */
-private class PrintBillAction(
+internal class PrintBillAction(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val bill: H1BillEntry,
     private val viewModel: ReportViewModel,
     private val h1SalesEntries: State<List<H1RegisterEntity>>,
-    private val company: State<CompanyEntity>
+    private val company: State<CompanyEntity?>
 ) : () -> Unit {
     override fun invoke() {
         coroutineScope.launch {

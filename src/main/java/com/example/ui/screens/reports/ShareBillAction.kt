@@ -14,13 +14,13 @@ import kotlinx.coroutines.launch
 /**
  * Builds the same PDF as printing, but sends it through WhatsApp with a short caption.
  */
-private class ShareBillAction(
+internal class ShareBillAction(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val bill: H1BillEntry,
     private val viewModel: ReportViewModel,
     private val h1SalesEntries: State<List<H1RegisterEntity>>,
-    private val company: State<CompanyEntity>
+    private val company: State<CompanyEntity?>
 ) : () -> Unit {
     override fun invoke() {
         coroutineScope.launch {
