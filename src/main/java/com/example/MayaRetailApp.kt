@@ -20,6 +20,15 @@ import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
+import com.example.ui.navigation.AnalyticsViewModelFactory
+import com.example.ui.navigation.FinancialReportsViewModelFactory
+import com.example.ui.navigation.MayaCollectViewModelFactory
+import com.example.ui.screens.analytics.AnalyticsDashboardScreen
+import com.example.ui.screens.collect.SyncStatusScreen
+import com.example.ui.screens.reports.FinancialReportsScreen
+import com.example.ui.screens.reports.H1RegisterScreen
+import com.example.ui.screens.reports.ReportViewModel
+import com.example.ui.screens.reports.ReportsDashboardScreen
 
 /** The app's theme and navigation over [Routes]; the update prompt shows above every screen. */
 @Composable
@@ -59,6 +68,32 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
+                // reports (issue 14)
+                composable(Routes.REPORTS_DASHBOARD) {
+                    ReportsDashboardScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNavigateToExpiryHub = { navController.navigateIfRegistered(Routes.EXPIRY_REPORT) },
+                        onNavigateToKhata = { navController.navigateIfRegistered(Routes.customerKhata(it)) },
+                        viewModel = viewModel { ReportViewModel(Graph.reportRepository, Graph.companyRepository, Graph.masterRepository, Graph.h1RegisterRepository, Graph.salesRepository) }
+                    )
+                }
+                composable(Routes.FINANCIAL_REPORTS) {
+                    FinancialReportsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = FinancialReportsViewModelFactory()))
+                }
+                composable(Routes.H1_REGISTER) {
+                    H1RegisterScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { ReportViewModel(Graph.reportRepository, Graph.companyRepository, Graph.masterRepository, Graph.h1RegisterRepository, Graph.salesRepository) },
+                        onNavigateToSale = { navController.navigateIfRegistered(Routes.salesEdit(it)) }
+                    )
+                }
+                composable(Routes.ANALYTICS) {
+                    AnalyticsDashboardScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = AnalyticsViewModelFactory()))
+                }
+                composable(Routes.SYNC_STATUS) {
+                    SyncStatusScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = MayaCollectViewModelFactory()))
+                }
+                // end reports
             }
             UpdatePrompt()
         }
