@@ -18,6 +18,12 @@ import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
+import com.example.ui.screens.sales.SalesEntryScreen
+import com.example.ui.screens.sales.SalesListScreen
+import com.example.ui.screens.sales.SalesReturnEntryScreen
+import com.example.ui.screens.sales.SalesReturnListScreen
+import com.example.ui.screens.sales.SalesReturnViewModel
+import com.example.ui.screens.sales.SalesViewModel
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 
@@ -59,6 +65,44 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
+                // issue 10 [sales]
+                val salesViewModel = {
+                    SalesViewModel(Graph.salesRepository, Graph.masterRepository, Graph.inventoryRepository,
+                        Graph.companyRepository, Graph.doctorRepository, Graph.h1RegisterRepository)
+                }
+                val salesReturnViewModel = {
+                    SalesReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository)
+                }
+                composable(Routes.SALES_ENTRY) {
+                    SalesEntryScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { salesViewModel() })
+                }
+                composable(Routes.SALES_EDIT) { entry ->
+                    SalesEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { salesViewModel() },
+                        invoiceId = entry.arguments?.getString("invoiceId")
+                    )
+                }
+                composable(Routes.SALES_LIST) {
+                    SalesListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewSale = { navController.navigate(Routes.SALES_ENTRY) },
+                        onSalesReturns = { navController.navigate(Routes.SALES_RETURN_LIST) },
+                        onOpenInvoice = { navController.navigate(Routes.salesEdit(it)) },
+                        viewModel = viewModel { salesViewModel() }
+                    )
+                }
+                composable(Routes.SALES_RETURN_ENTRY) {
+                    SalesReturnEntryScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { salesReturnViewModel() })
+                }
+                composable(Routes.SALES_RETURN_LIST) {
+                    SalesReturnListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewReturn = { navController.navigate(Routes.SALES_RETURN_ENTRY) },
+                        viewModel = viewModel { salesReturnViewModel() }
+                    )
+                }
+                // end issue 10 [sales]
             }
             UpdatePrompt()
         }

@@ -1,6 +1,5 @@
 package com.example.ui.screens.sales
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 // Key lambda used by items() when no key is given; always yields null.

@@ -3,6 +3,8 @@ package com.example.ui.screens.sales
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 import kotlinx.coroutines.Job
 

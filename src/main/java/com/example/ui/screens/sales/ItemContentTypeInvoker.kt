@@ -1,6 +1,5 @@
 package com.example.ui.screens.sales
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the content type of the item at that position.
