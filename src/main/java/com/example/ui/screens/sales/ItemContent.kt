@@ -20,9 +20,9 @@ class ItemContent(
     private val productsState: State<List<ProductEntity>>,
     private val editingCartItemState: MutableState<SalesItemEntity?>,
     private val viewModel: SalesViewModel
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
             val item = items[index]
             // Null when no product has the item's productId; the first match wins if several do.
             val product = productsState.value.firstOrNull<ProductEntity> { it -> it.id == item.productId }

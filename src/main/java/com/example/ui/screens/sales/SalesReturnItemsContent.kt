@@ -19,9 +19,9 @@ internal class SalesReturnItemsContent(
     private val isLoadingDetails: MutableState<Boolean>,
     private val returnDetailsItems: MutableState<List<SalesReturnItemWithProduct>>,
     private val returnToDelete: MutableState<SalesReturnWithCustomer?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         val returnWithCustomer = items[p2]
         // Remembered per item, scope and view model, so the card keeps the same lambda across
         // recompositions.

@@ -98,13 +98,13 @@ fun SalesReturnListScreen(onNavigateBack: () -> Unit, onNewReturn: () -> Unit, v
                 singleLine = true
             )
             if (shown.isEmpty()) Text("No sales returns yet.", Modifier.padding(16.dp))
+            val itemContent = SalesReturnItemsContent(shown, scope, viewModel, selectedReturnForDetails, isLoadingDetails, returnDetailsItems, returnToDelete)
             LazyColumn(Modifier.fillMaxSize()) {
                 items(
                     count = shown.size,
                     key = SalesReturnItemsKeyAdapter({ (it as SalesReturnWithCustomer).id }, shown),
-                    contentType = SalesReturnItemsContentTypeAdapter(SalesReturnItemsDefaultKey, shown),
-                    itemContent = SalesReturnItemsContent(shown, scope, viewModel, selectedReturnForDetails, isLoadingDetails, returnDetailsItems, returnToDelete)
-                )
+                    contentType = SalesReturnItemsContentTypeAdapter(SalesReturnItemsDefaultKey, shown)
+                ) { itemContent(this, it) }
             }
         }
     }
