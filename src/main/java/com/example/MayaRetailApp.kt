@@ -22,6 +22,7 @@ import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
+<<<<<<< HEAD
 import com.example.ui.screens.masters.CustomerKhataScreen
 import com.example.ui.screens.masters.CustomerKhataViewModel
 import com.example.ui.screens.masters.CustomerListScreen
@@ -29,6 +30,14 @@ import com.example.ui.screens.masters.DoctorListScreen
 import com.example.ui.screens.masters.PartyMasterScreen
 import com.example.ui.screens.masters.ProductListScreen
 import com.example.ui.screens.masters.SupplierListScreen
+=======
+import com.example.ui.screens.sales.SalesEntryScreen
+import com.example.ui.screens.sales.SalesListScreen
+import com.example.ui.screens.sales.SalesReturnEntryScreen
+import com.example.ui.screens.sales.SalesReturnListScreen
+import com.example.ui.screens.sales.SalesReturnViewModel
+import com.example.ui.screens.sales.SalesViewModel
+>>>>>>> refs/heads/sales
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 import com.example.ui.navigation.AnalyticsViewModelFactory
@@ -79,6 +88,7 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
+<<<<<<< HEAD
 <<<<<<< HEAD
                 // issue 9 [masters]
                 val toKhata = { customerId: String -> navController.navigate(Routes.customerKhata(customerId)) }
@@ -145,6 +155,46 @@ fun MayaRetailApp() {
                 }
                 // end reports
 >>>>>>> refs/heads/reports
+=======
+                // issue 10 [sales]
+                val salesViewModel = {
+                    SalesViewModel(Graph.salesRepository, Graph.masterRepository, Graph.inventoryRepository,
+                        Graph.companyRepository, Graph.doctorRepository, Graph.h1RegisterRepository)
+                }
+                val salesReturnViewModel = {
+                    SalesReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository)
+                }
+                composable(Routes.SALES_ENTRY) {
+                    SalesEntryScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { salesViewModel() })
+                }
+                composable(Routes.SALES_EDIT) { entry ->
+                    SalesEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { salesViewModel() },
+                        invoiceId = entry.arguments?.getString("invoiceId")
+                    )
+                }
+                composable(Routes.SALES_LIST) {
+                    SalesListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewSale = { navController.navigate(Routes.SALES_ENTRY) },
+                        onSalesReturns = { navController.navigate(Routes.SALES_RETURN_LIST) },
+                        onOpenInvoice = { navController.navigate(Routes.salesEdit(it)) },
+                        viewModel = viewModel { salesViewModel() }
+                    )
+                }
+                composable(Routes.SALES_RETURN_ENTRY) {
+                    SalesReturnEntryScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { salesReturnViewModel() })
+                }
+                composable(Routes.SALES_RETURN_LIST) {
+                    SalesReturnListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewReturn = { navController.navigate(Routes.SALES_RETURN_ENTRY) },
+                        viewModel = viewModel { salesReturnViewModel() }
+                    )
+                }
+                // end issue 10 [sales]
+>>>>>>> refs/heads/sales
             }
             UpdatePrompt()
         }
