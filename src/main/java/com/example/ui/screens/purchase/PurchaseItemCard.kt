@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.data.PurchaseItemState
+import com.example.database.ProductEntity
 
 @Composable
 fun LazyItemScope.PurchaseItemCard(

@@ -47,12 +47,8 @@ internal class SupplierItemContent(
                     viewModel,
                     sup
                 ) {
-                    {
-                        viewModel.selectSupplier(sup)
-                        // Setting false on this shared state closes the picker for any code that
-                        // reads it.
-                        showSupplierPicker.value = false
-                    }
+                    // Selects sup and sets false on this shared state, which closes the picker.
+                    SelectSupplierAction(viewModel, sup, showSupplierPicker)
                 }),
             colors = CardDefaults.cardColors(
                 containerColor = if (selectedSupplier.value?.id == sup.id) {
