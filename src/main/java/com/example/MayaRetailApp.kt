@@ -18,6 +18,12 @@ import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
+import com.example.ui.screens.purchase.PurchaseEntryScreen
+import com.example.ui.screens.purchase.PurchaseListScreen
+import com.example.ui.screens.purchase.PurchaseReturnEntryScreen
+import com.example.ui.screens.purchase.PurchaseReturnListScreen
+import com.example.ui.screens.purchase.PurchaseReturnViewModel
+import com.example.ui.screens.purchase.PurchaseViewModel
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 
@@ -59,6 +65,44 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
+                // purchase (issue 11)
+                composable(Routes.PURCHASE_ENTRY) {
+                    PurchaseEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { PurchaseViewModel(Graph.purchaseRepository, Graph.masterRepository) }
+                    )
+                }
+                composable(Routes.PURCHASE_EDIT) { entry ->
+                    val invoiceId = entry.arguments?.getString("invoiceId").orEmpty()
+                    PurchaseEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { PurchaseViewModel(Graph.purchaseRepository, Graph.masterRepository) },
+                        invoiceId = invoiceId
+                    )
+                }
+                composable(Routes.PURCHASE_LIST) {
+                    PurchaseListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewPurchase = { navController.navigate(Routes.PURCHASE_ENTRY) },
+                        onOpenReturns = { navController.navigate(Routes.PURCHASE_RETURN_LIST) },
+                        onOpenInvoice = { navController.navigate(Routes.PURCHASE_EDIT.replace("{invoiceId}", it)) },
+                        viewModel = viewModel { PurchaseViewModel(Graph.purchaseRepository, Graph.masterRepository) }
+                    )
+                }
+                composable(Routes.PURCHASE_RETURN_ENTRY) {
+                    PurchaseReturnEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { PurchaseReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository) }
+                    )
+                }
+                composable(Routes.PURCHASE_RETURN_LIST) {
+                    PurchaseReturnListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewReturn = { navController.navigate(Routes.PURCHASE_RETURN_ENTRY) },
+                        viewModel = viewModel { PurchaseReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository) }
+                    )
+                }
+                // end purchase (issue 11)
             }
             UpdatePrompt()
         }
