@@ -22,8 +22,6 @@ import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
-<<<<<<< HEAD
-<<<<<<< HEAD
 import com.example.ui.screens.masters.CustomerKhataScreen
 import com.example.ui.screens.masters.CustomerKhataViewModel
 import com.example.ui.screens.masters.CustomerListScreen
@@ -31,22 +29,18 @@ import com.example.ui.screens.masters.DoctorListScreen
 import com.example.ui.screens.masters.PartyMasterScreen
 import com.example.ui.screens.masters.ProductListScreen
 import com.example.ui.screens.masters.SupplierListScreen
-=======
 import com.example.ui.screens.sales.SalesEntryScreen
 import com.example.ui.screens.sales.SalesListScreen
 import com.example.ui.screens.sales.SalesReturnEntryScreen
 import com.example.ui.screens.sales.SalesReturnListScreen
 import com.example.ui.screens.sales.SalesReturnViewModel
 import com.example.ui.screens.sales.SalesViewModel
->>>>>>> refs/heads/sales
-=======
 import com.example.ui.screens.purchase.PurchaseEntryScreen
 import com.example.ui.screens.purchase.PurchaseListScreen
 import com.example.ui.screens.purchase.PurchaseReturnEntryScreen
 import com.example.ui.screens.purchase.PurchaseReturnListScreen
 import com.example.ui.screens.purchase.PurchaseReturnViewModel
 import com.example.ui.screens.purchase.PurchaseViewModel
->>>>>>> refs/heads/purchase
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 import com.example.ui.navigation.AnalyticsViewModelFactory
@@ -97,9 +91,6 @@ fun MayaRetailApp() {
                         viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
                     )
                 }
-<<<<<<< HEAD
-<<<<<<< HEAD
-<<<<<<< HEAD
                 // issue 9 [masters]
                 val toKhata = { customerId: String -> navController.navigate(Routes.customerKhata(customerId)) }
                 composable(Routes.PRODUCT_LIST) {
@@ -137,7 +128,6 @@ fun MayaRetailApp() {
                     )
                 }
                 // end issue 9 [masters]
-=======
                 // reports (issue 14)
                 composable(Routes.REPORTS_DASHBOARD) {
                     ReportsDashboardScreen(
@@ -164,8 +154,6 @@ fun MayaRetailApp() {
                     SyncStatusScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = MayaCollectViewModelFactory()))
                 }
                 // end reports
->>>>>>> refs/heads/reports
-=======
                 // issue 10 [sales]
                 val salesViewModel = {
                     SalesViewModel(Graph.salesRepository, Graph.masterRepository, Graph.inventoryRepository,
@@ -204,8 +192,6 @@ fun MayaRetailApp() {
                     )
                 }
                 // end issue 10 [sales]
->>>>>>> refs/heads/sales
-=======
                 // purchase (issue 11)
                 composable(Routes.PURCHASE_ENTRY) {
                     PurchaseEntryScreen(
@@ -244,7 +230,6 @@ fun MayaRetailApp() {
                     )
                 }
                 // end purchase (issue 11)
->>>>>>> refs/heads/purchase
             }
             UpdatePrompt()
         }
