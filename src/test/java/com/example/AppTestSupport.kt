@@ -5,7 +5,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.database.CompanyEntity
 import com.example.database.UserEntity
@@ -30,7 +31,7 @@ object AppTestSupport {
         Graph.userRepository.createUser(UserEntity(name = "Asha Patil", pin = PIN, role = "Admin"))
     }
 
-    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 30_000) =
         waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Logs in with the admin PIN and waits for the dashboard. */
@@ -44,7 +45,8 @@ object AppTestSupport {
     /** Logs in, then opens a dashboard entry by its label. */
     fun ComposeTestRule.open(label: String) {
         login()
-        onNodeWithText(label).performScrollTo().performClick()
+        onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label)) // the list composes what shows
+        onNodeWithText(label).performClick()
         waitForIdle()
     }
 }

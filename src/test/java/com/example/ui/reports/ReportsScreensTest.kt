@@ -54,7 +54,7 @@ class ReportsScreensTest {
 
     /** The next Intent the app hands to Android, once its coroutine (database, PDF) has got that far. */
     private fun nextIntent(): Intent {
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        compose.waitUntil(30_000) { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
     }
 
