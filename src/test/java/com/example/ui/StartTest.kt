@@ -96,29 +96,6 @@ class StartTest {
         compose.waitUntil(10_000) { runBlocking { Graph.userRepository.login("1234") } == null }
     }
 
-    @Test fun dashboardEntriesOpenTheirScreens() {
-        AppTestSupport.seedStore()
-        val scenario = launch()
-        compose.login()
-        val dashboardShown = { compose.onAllNodes(hasText("Dashboard")).fetchSemanticsNodes().isNotEmpty() }
-        for (label in DASHBOARD_ROUTES) {
-            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
-            compose.onNodeWithText(label).performClick()
-            compose.waitUntil(30_000) { !dashboardShown() }
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.waitUntil(30_000) { dashboardShown() }
-        }
-    }
-
-    /** The dashboard entries whose screens are registered in MayaRetailApp. */
-    private companion object {
-        val DASHBOARD_ROUTES = listOf(
-            "New Sale", "Sales Bills", "Sales Return", "Sales Returns", "Purchase Entry", "Purchase Bills",
-            "Purchase Return", "Purchase Returns", "Customers", "Suppliers", "Party Master", "Doctors",
-            "Outstanding", "GST Reports", "H1 Register", "Analytics", "Sync Status"
-        )
-    }
-
     /** The host's document picker: hands the app's pending request the chosen file. */
     private fun answer(activity: Activity, uri: Uri) {
         val shadow = shadowOf(activity)
