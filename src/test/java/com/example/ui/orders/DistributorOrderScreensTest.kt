@@ -18,7 +18,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.AppTestSupport
-import com.example.AppTestSupport.login
+import com.example.AppTestSupport.open
 import com.example.AppTestSupport.waitForText
 import com.example.MainActivity
 import com.example.data.MayaConnectCrypto
@@ -84,12 +84,10 @@ class DistributorOrderScreensTest {
         Graph.orderRepository.placeDistributorOrder("sup1", "MC-000001", listOf(OrderCartItem(paracetamol, 10, 50.0, "10+1"), OrderCartItem(cetirizine, 5, 12.0, "")), "")
     }
 
-    /** Starts the app, logs in and opens a dashboard entry (scrolling the dashboard's lazy list to it). */
+    /** Starts the app, logs in and opens a dashboard entry. */
     private fun open(label: String) {
         ActivityScenario.launch(MainActivity::class.java)
-        compose.login()
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
-        compose.onNodeWithText(label).performClick()
+        compose.open(label)
     }
 
     private fun openOrders() = open("Distributor Orders")
