@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.core.content.FileProvider
 import com.example.di.Graph
 
 /**
@@ -18,11 +19,14 @@ class TestMayaRetailApplication : MayaRetailApplication() {
                 initializerField.set(lazy, initializers.getValue(lazy))
             }
         }
+        // A new process also starts with FileProvider's roots unread: each test has its own data dir.
+        (fileProviderCache.get(null) as MutableMap<*, *>).clear()
         super.onCreate()
     }
 
     private companion object {
         val initializers = HashMap<Any, Any?>()
+        val fileProviderCache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
         val lazyClass: Class<*> = Class.forName("kotlin.SynchronizedLazyImpl")
         val valueField = lazyClass.getDeclaredField("_value").apply { isAccessible = true }
         val initializerField = lazyClass.getDeclaredField("initializer").apply { isAccessible = true }
