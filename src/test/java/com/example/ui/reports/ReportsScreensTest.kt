@@ -110,6 +110,9 @@ class ReportsScreensTest {
         compose.onNodeWithText("Stock Value").performClick()
         compose.waitForText("Med p2")
         compose.onNodeWithText("Med p1").assertExists()
+        compose.onNodeWithText("Receivables").performClick()
+        compose.onAllNodesWithText("Khata")[0].performClick()
+        compose.waitForText("Current Balance")
     }
 
     @Test fun j41GstReportsFollowThePeriod() {
