@@ -60,6 +60,10 @@ class PurchaseScreensTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
+    /** Scrolls the screen's list to [text], once it has loaded. */
+    private fun scrollTo(text: String) =
+        compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
+
     private fun launch(label: String) {
         ActivityScenario.launch(MainActivity::class.java)
         compose.login()
@@ -92,7 +96,7 @@ class PurchaseScreensTest {
         field("Quantity *").performScrollTo().performTextInput("5")
         field("Purchase Rate *").performScrollTo().performTextInput("20")
         compose.onNodeWithText("Add").performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Cetirizine 10"))
+        scrollTo("Cetirizine 10")
 
         compose.onNodeWithText("Cash").performScrollTo().performClick()
         compose.onNodeWithText("Post Bill").performClick()
@@ -109,7 +113,7 @@ class PurchaseScreensTest {
         launch("Purchase Bills")
         compose.waitForText("Bill: PB-1")
         compose.onNodeWithText("Bill: PB-1").performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Paracetamol 500"))
+        scrollTo("Paracetamol 500")
         compose.onNodeWithText("Paracetamol 500").performClick()
         field("Quantity *").performScrollTo().performTextReplacement("")
         compose.onNodeWithText("Update").assertIsNotEnabled() // an empty quantity
