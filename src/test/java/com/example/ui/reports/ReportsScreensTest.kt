@@ -134,6 +134,28 @@ class ReportsScreensTest {
         report.performScrollToNode(hasText("Med p2"))
     }
 
+    @Test fun j42H1RegisterPreviewsPrintsSharesAndExports() {
+        customer("c1", "Asha")
+        runBlocking { Graph.doctorRepository.saveDoctor(DoctorEntity("d1", "Dr Rao", "MCI-42")) }
+        sale("h1", 1, h1 = true, rx = "RX-7")
+        val second = sale("h2", 2, h1 = true, rx = "RX-8")
+        launch("H1 Register")
+        compose.waitForText("1. $second") // newest first
+        compose.onAllNodesWithText("Preview")[0].performClick()
+        compose.waitForText("Bill $second")
+        compose.onNodeWithText("Share PDF").performClick()
+        val shared = nextIntent()
+        assertEquals(listOf(Intent.ACTION_SEND, "application/pdf", "com.whatsapp"), listOf(shared.action, shared.type, shared.`package`))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Schedule H1 Bill: $second"))
+        compose.onNodeWithText("Close").performClick()
+        compose.onAllNodesWithText("Print")[0].performClick()
+        val chooser = nextIntent()
+        assertEquals("Print / Share Invoice $second", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        assertEquals("application/pdf", chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
+        compose.onNodeWithContentDescription("Export Register").performClick()
+        assertEquals("Schedule H1 Drug Register - Sai Medical\nRule 65(9) Compliant", nextIntent().getStringExtra(Intent.EXTRA_TEXT))
+    }
+
     @Test fun j43AnalyticsShowsSummaryTrendAndTopProducts() {
         customer("c1", "Asha")
         sale("p1", 3); sale("p2", 1)
