@@ -236,6 +236,34 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
         return JSONObject(invoice.toString())
     }
 
+    /**
+     * The set-up above, from a line of the start command's steps file ("stub <line>"), fields after
+     * the first word split by '|':
+     *   distributor <id> | <name>
+     *   catalog <distributorId> | <sku> | <name> | <mrp> | <purchaseRate> | <salesRate> | <gstRate>
+     *   invoice <productName> | <qty> | <batch> | <expiry> | <rate> | <mrp> | <gstRate> [| <freeQty>] [; <next line>]
+     * invoice bills the order received last; a name the order doesn't hold is the line's product code.
+     */
+    @Synchronized
+    fun play(line: String) {
+        val what = line.substringBefore(' ')
+        val rows = line.substringAfter(' ', "").split(';').map { row -> row.split('|').map { it.trim() } }
+        val f = rows.first()
+        when (what) {
+            "distributor" -> addDistributor(Distributor(f[0], f[1]))
+            "catalog" -> setCatalog(f[0], catalogs[f[0]].orEmpty() +
+                CatalogItem(f[1], f[2], f[3].toDouble(), f[4].toDouble(), f[5].toDouble(), f[6].toDouble()))
+            "invoice" -> {
+                val order = checkNotNull(orders.values.lastOrNull()) { "No order received" }
+                val ids = order.payload.getJSONArray("items").objects().associate { it.getString("productName") to it.getString("productId") }
+                invoiceOrder(order.reference, rows.map { r ->
+                    InvoiceLine(ids[r[0]] ?: r[0], r[1].toInt(), r[2], r[3], r[4].toDouble(), r[5].toDouble(), r[6].toDouble(), r.getOrNull(7)?.toInt() ?: 0)
+                })
+            }
+            else -> throw IllegalArgumentException("Unknown stub step \"$what\" (distributor, catalog, invoice)")
+        }
+    }
+
     /** Publishes an update in the feed that AppUpdater reads, with the APK body it downloads. */
     @Synchronized
     fun setUpdate(versionCode: Int, versionName: String, mandatory: Boolean, apk: ByteArray, notes: String = "") {

@@ -61,10 +61,11 @@ import java.time.Duration
 // the Application is created when the activity starts, after the settings are in place
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppHost {
+    private var server: StubServer? = null
+
     /** The stand-in servers run, and the app's settings point at them, before the app starts. */
     @get:Rule(order = 0)
     val servers = object : ExternalResource() {
-        var server: StubServer? = null
         override fun before() {
             AndroidKeyStoreStub.install()
             server = runCatching { StubServer.start() }
@@ -134,7 +135,8 @@ class AppHost {
             "swipe" -> (nodes().firstOrNull { SemanticsActions.ScrollBy in it.config } ?: nodes().firstOrNull())
                 ?.let { n -> byNode(n).performTouchInput { when (arg) { "down" -> swipeDown(); "left" -> swipeLeft(); "right" -> swipeRight(); else -> swipeUp() } } }
             "screenshot" -> return arg.ifEmpty { "screenshot" }
-            else -> println("!! unknown step \"$cmd\" (tap, type, back, wait, scroll, swipe, screenshot)")
+            "stub" -> server?.play(arg) ?: println("!! no stand-in server")
+            else -> println("!! unknown step \"$cmd\" (tap, type, back, wait, scroll, swipe, screenshot, stub)")
         }
         return null
     }

@@ -233,11 +233,12 @@ fun RealMConnectOrderCard(order: OrderWithDistributor, onNavigate: () -> Unit, o
     val badge = realStatusBadgeConfig(order)
     Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
         Column(modifier = Modifier.padding(16.dp)) {
-            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(order.orderNumber, fontWeight = FontWeight.Bold, color = SlateDark)
-                    Text(order.distributorName, color = SlateMuted)
-                }
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(order.orderNumber, fontWeight = FontWeight.Bold, color = SlateDark, modifier = Modifier.weight(1f))
+                IconButton(onClick = onPrint, content = Singletons.`lambda$-533303260`)
+            }
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(order.distributorName, color = SlateMuted, modifier = Modifier.weight(1f))
                 Box(
                     modifier = Modifier
                         .background(badge.containerColor, RoundedCornerShape(4.dp))
@@ -245,7 +246,6 @@ fun RealMConnectOrderCard(order: OrderWithDistributor, onNavigate: () -> Unit, o
                 ) {
                     Text(badge.label, color = badge.textColor, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
                 }
-                IconButton(onClick = onPrint, content = Singletons.`lambda$-533303260`)
             }
             Text(
                 "${SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date(order.orderDate))} • ${order.itemCount} item(s) • ₹${"%.2f".format(order.totalAmount)}",

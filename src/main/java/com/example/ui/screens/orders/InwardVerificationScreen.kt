@@ -2,6 +2,7 @@ package com.example.ui.screens.orders
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -91,10 +92,10 @@ fun InwardVerificationScreen(
                 Row(modifier = Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(onClick = {
                         viewModel.confirmAllAcceptedItems(orderId) { _, msg -> scope.launch { ShowMessageSnackbar(snackbarHostState, msg).show() } }
-                    }) { Text("Verify All") }
+                    }, contentPadding = PaddingValues(horizontal = 12.dp)) { Text("Verify All") }
                     Button(onClick = {
                         viewModel.acceptAndInwardOrder(orderId) { _, msg -> scope.launch { ShowMessageSnackbarCopy(snackbarHostState, msg).show() } }
-                    }) { Text("Accept & Inward") }
+                    }, modifier = Modifier.weight(1f), contentPadding = PaddingValues(horizontal = 12.dp)) { Text("Accept & Inward") }
                     if (invoice != null) TextButton(onClick = { rejecting = true }) { Text("Reject", color = Color(0xFFC62828)) }
                 }
             }
@@ -142,11 +143,12 @@ fun InwardVerificationScreen(
     }
     if (addingLine) order?.let { current ->
         InwardLineDialog(title = "Add Item", line = null, onDismiss = { addingLine = false }) { entered ->
-            // A name that the product master knows is linked to that product; any other stays to be mapped.
+            // A name that the product master knows is linked to that product (and its GST rate); any other stays to be mapped.
+            val known = products.firstOrNull { it.name.equals(entered.productName, ignoreCase = true) }
             val newItem = entered.copy(
                 orderId = orderId, supplierId = current.distributorId,
                 invoiceNumber = invoice?.invoiceNumber ?: current.orderNumber,
-                productId = products.firstOrNull { it.name.equals(entered.productName, ignoreCase = true) }?.id.orEmpty()
+                productId = known?.id.orEmpty(), gstRate = known?.gstRate ?: entered.gstRate
             )
             viewModel.addInwardItem(newItem)
             addingLine = false
