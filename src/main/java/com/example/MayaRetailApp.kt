@@ -20,6 +20,11 @@ import com.example.ui.screens.dashboard.DashboardScreen
 import com.example.ui.screens.inventory.AddOpeningStockScreen
 import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
+import com.example.ui.screens.inventory.InventoryViewModel
+import com.example.ui.screens.inventory.ShortageListScreen
+import com.example.ui.screens.inventory.ShortageViewModel
+import com.example.ui.screens.inventory.StockMovementsScreen
+import com.example.ui.screens.inventory.StockSummaryScreen
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
 import com.example.ui.screens.masters.CustomerKhataScreen
@@ -29,6 +34,8 @@ import com.example.ui.screens.masters.DoctorListScreen
 import com.example.ui.screens.masters.PartyMasterScreen
 import com.example.ui.screens.masters.ProductListScreen
 import com.example.ui.screens.masters.SupplierListScreen
+import com.example.ui.screens.reports.ExpiryReportScreen
+import com.example.ui.screens.reports.ExpiryReportViewModel
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 
@@ -60,14 +67,14 @@ fun MayaRetailApp() {
                     BatchStockScreen(
                         onNavigateBack = { navController.popBackStack() },
                         onNavigateToAddStock = { navController.navigate(Routes.ADD_OPENING_STOCK.replace("{productId}", productId)) },
-                        viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
+                        viewModel = viewModel(factory = BatchStockViewModel.Factory(productId, Graph.inventoryRepository))
                     )
                 }
                 composable(Routes.ADD_OPENING_STOCK) { entry ->
                     val productId = entry.arguments?.getString("productId").orEmpty()
                     AddOpeningStockScreen(
                         onNavigateBack = { navController.popBackStack() },
-                        viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
+                        viewModel = viewModel(factory = BatchStockViewModel.Factory(productId, Graph.inventoryRepository))
                     )
                 }
                 // issue 9 [masters]
@@ -107,6 +114,30 @@ fun MayaRetailApp() {
                     )
                 }
                 // end issue 9 [masters]
+                // stock (issue 12)
+                composable(Routes.STOCK_SUMMARY) {
+                    StockSummaryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onProductClick = { navController.navigate(Routes.BATCH_STOCK.replace("{productId}", it)) },
+                        viewModel = viewModel { InventoryViewModel(Graph.inventoryRepository) }
+                    )
+                }
+                composable(Routes.STOCK_MOVEMENTS) {
+                    StockMovementsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { InventoryViewModel(Graph.inventoryRepository) })
+                }
+                composable(Routes.EXPIRY_REPORT) {
+                    ExpiryReportScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel(factory = ExpiryReportViewModel.Factory(Graph.inventoryRepository, Graph.purchaseRepository, Graph.companyRepository))
+                    )
+                }
+                composable(Routes.SHORTAGE_LIST) {
+                    ShortageListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { ShortageViewModel(Graph.shortageRepository, Graph.masterRepository, Graph.companyRepository) }
+                    )
+                }
+                // end stock (issue 12)
             }
             UpdatePrompt()
         }

@@ -8,7 +8,7 @@ import com.example.database.AutoShortageItem
 class AutoShortageItemContent(
     private val items: List<AutoShortageItem>,
     private val viewModel: ShortageViewModel,
-    private val selectedProductIds: State<Set<Long>>
+    private val selectedProductIds: State<Set<String>>
 ) {
     @Composable
     operator fun invoke(

@@ -3,6 +3,6 @@ package com.example.ui.screens.inventory
 /**
  * Ignores its argument and always returns null.
  */
-private object NullItemLambda : (Any?) -> Nothing? {
+internal object NullItemLambda : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

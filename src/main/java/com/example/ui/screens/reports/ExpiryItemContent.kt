@@ -15,9 +15,9 @@ class ExpiryItemContent(
     private val context: Context,
     private val selectedItemForWriteOff: MutableState<ExpiryReportItemUi?>,
     private val selectedItemForReturn: MutableState<ExpiryReportItemUi?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; each click lambda captures this item rather than the index.
         val item = items[index]
 
