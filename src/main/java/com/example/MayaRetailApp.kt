@@ -36,8 +36,29 @@ import com.example.ui.screens.masters.ProductListScreen
 import com.example.ui.screens.masters.SupplierListScreen
 import com.example.ui.screens.reports.ExpiryReportScreen
 import com.example.ui.screens.reports.ExpiryReportViewModel
+import com.example.ui.screens.sales.SalesEntryScreen
+import com.example.ui.screens.sales.SalesListScreen
+import com.example.ui.screens.sales.SalesReturnEntryScreen
+import com.example.ui.screens.sales.SalesReturnListScreen
+import com.example.ui.screens.sales.SalesReturnViewModel
+import com.example.ui.screens.sales.SalesViewModel
+import com.example.ui.screens.purchase.PurchaseEntryScreen
+import com.example.ui.screens.purchase.PurchaseListScreen
+import com.example.ui.screens.purchase.PurchaseReturnEntryScreen
+import com.example.ui.screens.purchase.PurchaseReturnListScreen
+import com.example.ui.screens.purchase.PurchaseReturnViewModel
+import com.example.ui.screens.purchase.PurchaseViewModel
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
+import com.example.ui.navigation.AnalyticsViewModelFactory
+import com.example.ui.navigation.FinancialReportsViewModelFactory
+import com.example.ui.navigation.MayaCollectViewModelFactory
+import com.example.ui.screens.analytics.AnalyticsDashboardScreen
+import com.example.ui.screens.collect.SyncStatusScreen
+import com.example.ui.screens.reports.FinancialReportsScreen
+import com.example.ui.screens.reports.H1RegisterScreen
+import com.example.ui.screens.reports.ReportViewModel
+import com.example.ui.screens.reports.ReportsDashboardScreen
 
 /** The app's theme and navigation over [Routes]; the update prompt shows above every screen. */
 @Composable
@@ -114,7 +135,7 @@ fun MayaRetailApp() {
                     )
                 }
                 // end issue 9 [masters]
-                // stock (issue 12)
+                // issue 12 [stock]
                 composable(Routes.STOCK_SUMMARY) {
                     StockSummaryScreen(
                         onNavigateBack = { navController.popBackStack() },
@@ -137,7 +158,109 @@ fun MayaRetailApp() {
                         viewModel = viewModel { ShortageViewModel(Graph.shortageRepository, Graph.masterRepository, Graph.companyRepository) }
                     )
                 }
-                // end stock (issue 12)
+                // end issue 12 [stock]
+                // reports (issue 14)
+                composable(Routes.REPORTS_DASHBOARD) {
+                    ReportsDashboardScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNavigateToExpiryHub = { navController.navigateIfRegistered(Routes.EXPIRY_REPORT) },
+                        onNavigateToKhata = { navController.navigateIfRegistered(Routes.customerKhata(it)) },
+                        viewModel = viewModel { ReportViewModel(Graph.reportRepository, Graph.companyRepository, Graph.masterRepository, Graph.h1RegisterRepository, Graph.salesRepository) }
+                    )
+                }
+                composable(Routes.FINANCIAL_REPORTS) {
+                    FinancialReportsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = FinancialReportsViewModelFactory()))
+                }
+                composable(Routes.H1_REGISTER) {
+                    H1RegisterScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { ReportViewModel(Graph.reportRepository, Graph.companyRepository, Graph.masterRepository, Graph.h1RegisterRepository, Graph.salesRepository) },
+                        onNavigateToSale = { navController.navigateIfRegistered(Routes.salesEdit(it)) }
+                    )
+                }
+                composable(Routes.ANALYTICS) {
+                    AnalyticsDashboardScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = AnalyticsViewModelFactory()))
+                }
+                composable(Routes.SYNC_STATUS) {
+                    SyncStatusScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = MayaCollectViewModelFactory()))
+                }
+                // end reports
+                // issue 10 [sales]
+                val salesViewModel = {
+                    SalesViewModel(Graph.salesRepository, Graph.masterRepository, Graph.inventoryRepository,
+                        Graph.companyRepository, Graph.doctorRepository, Graph.h1RegisterRepository)
+                }
+                val salesReturnViewModel = {
+                    SalesReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository)
+                }
+                composable(Routes.SALES_ENTRY) {
+                    SalesEntryScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { salesViewModel() })
+                }
+                composable(Routes.SALES_EDIT) { entry ->
+                    SalesEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { salesViewModel() },
+                        invoiceId = entry.arguments?.getString("invoiceId")
+                    )
+                }
+                composable(Routes.SALES_LIST) {
+                    SalesListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewSale = { navController.navigate(Routes.SALES_ENTRY) },
+                        onSalesReturns = { navController.navigate(Routes.SALES_RETURN_LIST) },
+                        onOpenInvoice = { navController.navigate(Routes.salesEdit(it)) },
+                        viewModel = viewModel { salesViewModel() }
+                    )
+                }
+                composable(Routes.SALES_RETURN_ENTRY) {
+                    SalesReturnEntryScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { salesReturnViewModel() })
+                }
+                composable(Routes.SALES_RETURN_LIST) {
+                    SalesReturnListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewReturn = { navController.navigate(Routes.SALES_RETURN_ENTRY) },
+                        viewModel = viewModel { salesReturnViewModel() }
+                    )
+                }
+                // end issue 10 [sales]
+                // purchase (issue 11)
+                composable(Routes.PURCHASE_ENTRY) {
+                    PurchaseEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { PurchaseViewModel(Graph.purchaseRepository, Graph.masterRepository) }
+                    )
+                }
+                composable(Routes.PURCHASE_EDIT) { entry ->
+                    val invoiceId = entry.arguments?.getString("invoiceId").orEmpty()
+                    PurchaseEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { PurchaseViewModel(Graph.purchaseRepository, Graph.masterRepository) },
+                        invoiceId = invoiceId
+                    )
+                }
+                composable(Routes.PURCHASE_LIST) {
+                    PurchaseListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewPurchase = { navController.navigate(Routes.PURCHASE_ENTRY) },
+                        onOpenReturns = { navController.navigate(Routes.PURCHASE_RETURN_LIST) },
+                        onOpenInvoice = { navController.navigate(Routes.PURCHASE_EDIT.replace("{invoiceId}", it)) },
+                        viewModel = viewModel { PurchaseViewModel(Graph.purchaseRepository, Graph.masterRepository) }
+                    )
+                }
+                composable(Routes.PURCHASE_RETURN_ENTRY) {
+                    PurchaseReturnEntryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { PurchaseReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository) }
+                    )
+                }
+                composable(Routes.PURCHASE_RETURN_LIST) {
+                    PurchaseReturnListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onNewReturn = { navController.navigate(Routes.PURCHASE_RETURN_ENTRY) },
+                        viewModel = viewModel { PurchaseReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository) }
+                    )
+                }
+                // end purchase (issue 11)
             }
             UpdatePrompt()
         }
