@@ -4,10 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.Choreographer
-import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
@@ -27,7 +24,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.AppTestSupport
 import com.example.AppTestSupport.login
@@ -42,7 +38,6 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -53,7 +48,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /** J28-J34 driven from MainActivity on the real Graph database. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,15 +56,7 @@ class StockScreensTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val nextMonth = SimpleDateFormat("MM/yy", Locale.US).format(Calendar.getInstance().apply { add(Calendar.MONTH, 1) }.time)
 
-    @Before fun store() {
-        // Each test starts as a new process would: Compose keeps the Choreographer of the run's first test, whose
-        // clock Robolectric has reset since (robolectric/robolectric#9043), and FileProvider keeps the earlier tests'
-        // data folders.
-        val main = AndroidUiDispatcher.Main
-        listOf(main[ContinuationInterceptor], main[MonotonicFrameClock]).forEach { ReflectionHelpers.setField(it, "choreographer", Choreographer.getInstance()) }
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-        AppTestSupport.seedStore()
-    }
+    @Before fun store() = AppTestSupport.seedStore()
 
     private fun product(id: String, name: String, min: Int = 0, max: Int = 0, reorder: Int = 0) = runBlocking {
         Graph.masterRepository.saveProduct(ProductEntity(id, name, "", "", "3004", 12.0, null, "", "", null, null, "10", 80.0, 50.0, 50.0, 50.0, 70.0, min, max, reorder))
