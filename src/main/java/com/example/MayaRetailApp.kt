@@ -41,6 +41,8 @@ import com.example.ui.screens.purchase.PurchaseReturnEntryScreen
 import com.example.ui.screens.purchase.PurchaseReturnListScreen
 import com.example.ui.screens.purchase.PurchaseReturnViewModel
 import com.example.ui.screens.purchase.PurchaseViewModel
+import com.example.ui.navigation.SettingsViewModelFactory
+import com.example.ui.screens.settings.SettingsScreen
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 import com.example.ui.navigation.AnalyticsViewModelFactory
@@ -230,6 +232,11 @@ fun MayaRetailApp() {
                     )
                 }
                 // end purchase (issue 11)
+                // settings (issue 15)
+                composable(Routes.SETTINGS) {
+                    SettingsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = SettingsViewModelFactory()))
+                }
+                // end settings (issue 15)
             }
             UpdatePrompt()
         }
