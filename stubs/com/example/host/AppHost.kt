@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
@@ -109,6 +110,7 @@ class AppHost {
                 compose.mainClock.autoAdvance = false
                 settle()
                 intents().forEach { println("   the app handed Android: $it") }
+                pick()
                 show(n, name ?: line)
             }
         }
@@ -241,6 +243,23 @@ class AppHost {
             waited += slice
             val now = runCatching { screenText() }.getOrDefault("")
             if (now == last) same += slice else { same = 0; last = now }
+        }
+    }
+
+    /** The device's document picker: a file to create is target/screens/<its title>; a file to open is the last one created. */
+    private var created: File? = null
+    private fun pick() {
+        val activity = shadowOf(shown)
+        while (true) {
+            val request = activity.nextStartedActivityForResult?.intent ?: break
+            val file = when (request.action) {
+                Intent.ACTION_CREATE_DOCUMENT -> File(screens, request.getStringExtra(Intent.EXTRA_TITLE) ?: "document").also { created = it }
+                Intent.ACTION_OPEN_DOCUMENT -> created ?: continue
+                else -> continue
+            }
+            println("   the document picker chose ${file.path}")
+            activity.receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+            settle()
         }
     }
 

@@ -40,6 +40,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -70,7 +71,15 @@ fun SettingsScreen(onNavigateBack: () -> Unit, viewModel: SettingsViewModel) {
     var tab by remember { mutableStateOf(0) }
     var adding by remember { mutableStateOf(false) }
 
-    connectionTest?.let { LaunchedEffect(it, block = SnackbarMessageEffect(snackbarHostState, it)) }
+    // The view model outlives a re-created activity (after a restore): its last message is not shown twice.
+    var shownMessage by rememberSaveable { mutableStateOf<String?>(null) }
+    LaunchedEffect(connectionTest) {
+        val msg = connectionTest
+        if (msg != null && msg != shownMessage) {
+            shownMessage = msg
+            SnackbarMessageEffect(snackbarHostState, msg)(this)
+        }
+    }
 
     Scaffold(
         topBar = {
