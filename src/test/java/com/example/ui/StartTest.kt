@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
@@ -94,6 +96,29 @@ class StartTest {
         compose.waitForIdle()
         answer(activity!!, Uri.fromFile(backup))
         compose.waitUntil(10_000) { runBlocking { Graph.userRepository.login("1234") } == null }
+    }
+
+    @Test fun dashboardEntriesOpenTheirScreens() {
+        AppTestSupport.seedStore()
+        val scenario = launch()
+        compose.login()
+        val dashboardShown = { compose.onAllNodes(hasText("Dashboard")).fetchSemanticsNodes().isNotEmpty() }
+        for (label in DASHBOARD_ROUTES) {
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
+            compose.onNodeWithText(label).performSemanticsAction(SemanticsActions.OnClick) // the entry may sit under the top bar
+            compose.waitUntil(30_000) { !dashboardShown() }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(30_000) { dashboardShown() }
+        }
+    }
+
+    /** The dashboard entries whose screens are registered in MayaRetailApp. */
+    private companion object {
+        val DASHBOARD_ROUTES = listOf(
+            "New Sale", "Sales Bills", "Sales Return", "Sales Returns", "Purchase Entry", "Purchase Bills",
+            "Purchase Return", "Purchase Returns", "Products", "Customers", "Suppliers", "Party Master", "Doctors",
+            "Outstanding", "GST Reports", "H1 Register", "Analytics", "Sync Status"
+        )
     }
 
     /** The host's document picker: hands the app's pending request the chosen file. */
