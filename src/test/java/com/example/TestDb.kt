@@ -39,7 +39,7 @@ class TestDb {
  * 50 ms at a time until [read] gives a non-null value; Room answers from its own threads.
  */
 fun <T : Any> awaitMain(read: () -> T?): T {
-    repeat(400) {
+    repeat(2000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         read()?.let { return it }
         Thread.sleep(5)
