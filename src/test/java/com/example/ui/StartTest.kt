@@ -117,7 +117,7 @@ class StartTest {
         val DASHBOARD_ROUTES = listOf(
             "New Sale", "Sales Bills", "Sales Return", "Sales Returns", "Purchase Entry", "Purchase Bills",
             "Purchase Return", "Purchase Returns", "Products", "Customers", "Suppliers", "Party Master", "Doctors",
-            "Outstanding", "GST Reports", "H1 Register", "Analytics", "Sync Status"
+            "Outstanding", "GST Reports", "H1 Register", "Analytics", "Sync Status", "Settings"
         )
     }
 
