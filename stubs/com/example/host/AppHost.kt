@@ -55,7 +55,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", application = MayaRetailApplication::class)
+// Robolectric's screen is 320dp wide: on a wider one a dialog with a text field never gets idle
+@Config(qualifiers = "w320dp-h891dp-xhdpi", application = MayaRetailApplication::class)
 // the Application is created when the activity starts, after the settings are in place
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppHost {

@@ -98,12 +98,14 @@ fun CustomerKhataScreen(onNavigateBack: () -> Unit, viewModel: CustomerKhataView
             if (entries.isEmpty()) {
                 Text("No transactions yet.", modifier = Modifier.padding(16.dp))
             }
-            val row = CustomerKhataItemsDefault4(entries)
             LazyColumn(modifier = Modifier.fillMaxSize()) {
+                // One read of the list for the count, the keys and the rows.
+                val list = entries
+                val row = CustomerKhataItemsDefault4(list)
                 items(
-                    entries.size,
-                    key = CustomerKhataItemsDefault2({ (it as CustomerLedgerEntity).id }, entries),
-                    contentType = CustomerKhataItemsDefault3(CustomerKhataItemsDefault1, entries)
+                    list.size,
+                    key = CustomerKhataItemsDefault2({ (it as CustomerLedgerEntity).id }, list),
+                    contentType = CustomerKhataItemsDefault3(CustomerKhataItemsDefault1, list)
                 ) { index -> with(row) { invoke(index) } }
             }
         }
