@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
  * default width: Robolectric's dialogs with text fields never go idle on a wider one.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h891dp")
+@Config(qualifiers = "w320dp-h891dp-xhdpi")
 class MastersScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
     private var stub: StubServer? = null
