@@ -264,7 +264,7 @@ fun DistributorSupplierCard(supplier: SupplierEntity, isSyncing: Boolean, onSync
     Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(supplier.name, fontWeight = FontWeight.Bold, color = SlateDark)
-            Text(supplier.mayaConnectId.ifBlank { "No Maya Connect ID" } + " • ${supplier.mobile}", color = SlateMuted)
+            Text(listOf(supplier.mayaConnectId.ifBlank { "No Maya Connect ID" }, supplier.mobile).filter { it.isNotBlank() }.joinToString(" • "), color = SlateMuted)
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 OutlinedButton(onClick = { onSync() }, enabled = !isSyncing) { Text(if (isSyncing) "Syncing..." else "Sync Catalogue") }
                 Button(onClick = onNavigateToCreateOrder, modifier = Modifier.padding(start = 8.dp), content = Singletons.`lambda$-1642435653`)
