@@ -35,6 +35,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,6 +45,7 @@ import com.example.data.SalesReturnItemInput
 import com.example.database.CustomerEntity
 import com.example.database.ProductEntity
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** A customer row of the customer picker: name and mobile. */
 fun SalesReturnEntryScreenCustomerContent(c: CustomerEntity): @Composable ColumnScope.() -> Unit = {
@@ -67,6 +69,7 @@ fun SalesReturnEntryScreen(onNavigateBack: () -> Unit, viewModel: SalesReturnVie
     val isSubmitting by viewModel.isSubmitting.collectAsState()
     val errorMessage by viewModel.errorMessage.collectAsState()
     val successMessage by viewModel.successMessage.collectAsState()
+    val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val showCustomerPicker = remember { mutableStateOf(false) }
     var product by remember { mutableStateOf<ProductEntity?>(null) }
@@ -75,8 +78,11 @@ fun SalesReturnEntryScreen(onNavigateBack: () -> Unit, viewModel: SalesReturnVie
     var qty by remember { mutableStateOf("") }
     var rate by remember { mutableStateOf("") }
 
+    // Each message is shown once: taken from the view model, then queued on the snackbar host.
     LaunchedEffect(errorMessage, successMessage) {
-        (errorMessage ?: successMessage)?.let { snackbarHostState.showSnackbar(it); viewModel.clearMessages() }
+        val message = successMessage ?: errorMessage ?: return@LaunchedEffect
+        viewModel.clearMessages()
+        scope.launch { snackbarHostState.showSnackbar(message) }
     }
     LaunchedEffect(product?.id) { product?.let { viewModel.fetchBatchesForProduct(it.id) } }
 
@@ -154,9 +160,10 @@ fun SalesReturnEntryScreen(onNavigateBack: () -> Unit, viewModel: SalesReturnVie
             onDismissRequest = { showCustomerPicker.value = false },
             title = { Text("Select Customer") },
             text = {
-                val row = SalesReturnEntryScreenItemContent(customers, viewModel, showCustomerPicker, selectedCustomer)
+                val list = customers
+                val row = SalesReturnEntryScreenItemContent(list, viewModel, showCustomerPicker, selectedCustomer)
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(customers.size) { row(this, it) }
+                    items(list.size) { row(this, it) }
                 }
             },
             confirmButton = { TextButton(onClick = { showCustomerPicker.value = false }) { Text("Close") } }

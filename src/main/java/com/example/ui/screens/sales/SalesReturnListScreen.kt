@@ -39,6 +39,7 @@ import com.example.database.SalesReturnWithCustomer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** One sales return: number, customer, original bill, type and amount, with its items and delete buttons. */
 @Composable
@@ -75,8 +76,11 @@ fun SalesReturnListScreen(onNavigateBack: () -> Unit, onNewReturn: () -> Unit, v
     val returnDetailsItems = remember { mutableStateOf<List<SalesReturnItemWithProduct>>(emptyList()) }
     val returnToDelete = remember { mutableStateOf<SalesReturnWithCustomer?>(null) }
 
+    // Each message is shown once: taken from the view model, then queued on the snackbar host.
     LaunchedEffect(errorMessage, successMessage) {
-        (errorMessage ?: successMessage)?.let { snackbarHostState.showSnackbar(it); viewModel.clearMessages() }
+        val message = successMessage ?: errorMessage ?: return@LaunchedEffect
+        viewModel.clearMessages()
+        scope.launch { snackbarHostState.showSnackbar(message) }
     }
     val shown = returns.filter {
         query.isBlank() || it.returnNumber.contains(query, true) || it.customerName.contains(query, true) || it.originalInvoiceNumber.contains(query, true)
