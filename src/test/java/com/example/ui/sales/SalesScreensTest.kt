@@ -89,8 +89,8 @@ class SalesScreensTest {
         tap("Add Item")
         field("Search Product / Barcode").performTextInput(product)
         compose.onNodeWithText("Med $product").tap()
-        compose.waitForText("Exp 12/2099")
-        tap("Exp 12/2099")
+        compose.waitForText("B-$product |") // the product's own batches, not the last product's
+        tap("B-$product |")
         field("Qty").performTextInput(qty)
     }
 
@@ -227,8 +227,8 @@ class SalesScreensTest {
         fun returnLine(product: String, qty: String) {
             field("Search Product").performTextInput(product)
             compose.onNodeWithText("Med $product").tap()
-            compose.waitForText("Exp 12/2099")
-            tap("Exp 12/2099")
+            compose.waitForText("B-$product |")
+            tap("B-$product |")
             field("Return Qty").performTextInput(qty)
             tap("Add to Return")
         }
