@@ -32,11 +32,9 @@ class SalesReturnEntryScreenItemContent(
                         // no card is.
                         val isSelected = selectedCustomer.value?.id == c.id
                         Card(
-                            modifier = Modifier.fillMaxWidth().clickable {
-                                // Picking a customer also closes the picker, so one tap both
-                                // selects and dismisses.
-                                viewModel.selectCustomer(c); showCustomerPicker.value = false
-                            },
+                            // Picking a customer also closes the picker, so one tap both
+                            // selects and dismisses.
+                            modifier = Modifier.fillMaxWidth().clickable(onClick = SelectCustomerAction(viewModel, c, showCustomerPicker)),
                             colors = CardDefaults.cardColors(containerColor = if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface),
                             content = SalesReturnEntryScreenCustomerContent(c)
                         )
