@@ -20,6 +20,11 @@ import com.example.ui.screens.dashboard.DashboardScreen
 import com.example.ui.screens.inventory.AddOpeningStockScreen
 import com.example.ui.screens.inventory.BatchStockScreen
 import com.example.ui.screens.inventory.BatchStockViewModel
+import com.example.ui.screens.inventory.InventoryViewModel
+import com.example.ui.screens.inventory.ShortageListScreen
+import com.example.ui.screens.inventory.ShortageViewModel
+import com.example.ui.screens.inventory.StockMovementsScreen
+import com.example.ui.screens.inventory.StockSummaryScreen
 import com.example.ui.screens.login.LoginScreen
 import com.example.ui.screens.login.LoginViewModel
 import com.example.ui.screens.masters.CustomerKhataScreen
@@ -29,6 +34,8 @@ import com.example.ui.screens.masters.DoctorListScreen
 import com.example.ui.screens.masters.PartyMasterScreen
 import com.example.ui.screens.masters.ProductListScreen
 import com.example.ui.screens.masters.SupplierListScreen
+import com.example.ui.screens.reports.ExpiryReportScreen
+import com.example.ui.screens.reports.ExpiryReportViewModel
 import com.example.ui.screens.sales.SalesEntryScreen
 import com.example.ui.screens.sales.SalesListScreen
 import com.example.ui.screens.sales.SalesReturnEntryScreen
@@ -41,6 +48,8 @@ import com.example.ui.screens.purchase.PurchaseReturnEntryScreen
 import com.example.ui.screens.purchase.PurchaseReturnListScreen
 import com.example.ui.screens.purchase.PurchaseReturnViewModel
 import com.example.ui.screens.purchase.PurchaseViewModel
+import com.example.ui.navigation.SettingsViewModelFactory
+import com.example.ui.screens.settings.SettingsScreen
 import com.example.ui.screens.splash.SplashScreen
 import com.example.ui.theme.MayaRetailTheme
 import com.example.ui.navigation.AnalyticsViewModelFactory
@@ -81,14 +90,14 @@ fun MayaRetailApp() {
                     BatchStockScreen(
                         onNavigateBack = { navController.popBackStack() },
                         onNavigateToAddStock = { navController.navigate(Routes.ADD_OPENING_STOCK.replace("{productId}", productId)) },
-                        viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
+                        viewModel = viewModel(factory = BatchStockViewModel.Factory(productId, Graph.inventoryRepository))
                     )
                 }
                 composable(Routes.ADD_OPENING_STOCK) { entry ->
                     val productId = entry.arguments?.getString("productId").orEmpty()
                     AddOpeningStockScreen(
                         onNavigateBack = { navController.popBackStack() },
-                        viewModel = viewModel { BatchStockViewModel(productId, Graph.inventoryRepository) }
+                        viewModel = viewModel(factory = BatchStockViewModel.Factory(productId, Graph.inventoryRepository))
                     )
                 }
                 // issue 9 [masters]
@@ -128,6 +137,30 @@ fun MayaRetailApp() {
                     )
                 }
                 // end issue 9 [masters]
+                // issue 12 [stock]
+                composable(Routes.STOCK_SUMMARY) {
+                    StockSummaryScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        onProductClick = { navController.navigate(Routes.BATCH_STOCK.replace("{productId}", it)) },
+                        viewModel = viewModel { InventoryViewModel(Graph.inventoryRepository) }
+                    )
+                }
+                composable(Routes.STOCK_MOVEMENTS) {
+                    StockMovementsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel { InventoryViewModel(Graph.inventoryRepository) })
+                }
+                composable(Routes.EXPIRY_REPORT) {
+                    ExpiryReportScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel(factory = ExpiryReportViewModel.Factory(Graph.inventoryRepository, Graph.purchaseRepository, Graph.companyRepository))
+                    )
+                }
+                composable(Routes.SHORTAGE_LIST) {
+                    ShortageListScreen(
+                        onNavigateBack = { navController.popBackStack() },
+                        viewModel = viewModel { ShortageViewModel(Graph.shortageRepository, Graph.masterRepository, Graph.companyRepository) }
+                    )
+                }
+                // end issue 12 [stock]
                 // reports (issue 14)
                 composable(Routes.REPORTS_DASHBOARD) {
                     ReportsDashboardScreen(
@@ -230,6 +263,11 @@ fun MayaRetailApp() {
                     )
                 }
                 // end purchase (issue 11)
+                // settings (issue 15)
+                composable(Routes.SETTINGS) {
+                    SettingsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = SettingsViewModelFactory()))
+                }
+                // end settings (issue 15)
             }
             UpdatePrompt()
         }
