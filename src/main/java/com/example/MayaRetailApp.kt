@@ -3,7 +3,6 @@ package com.example
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -91,7 +90,7 @@ fun MayaRetailApp() {
                     })
                 }
                 composable(Routes.DASHBOARD) {
-                    DashboardScreen(onNavigate = { navController.navigateIfRegistered(it) })
+                    DashboardScreen(onNavigate = { navController.navigate(it) })
                 }
                 composable(Routes.BATCH_STOCK) { entry ->
                     val productId = entry.arguments?.getString("productId").orEmpty()
@@ -135,8 +134,7 @@ fun MayaRetailApp() {
                         onNavigateBack = { navController.popBackStack() }
                     )
                 }
-                // end orders
-                // issue 9 [masters]
+                // masters
                 val toKhata = { customerId: String -> navController.navigate(Routes.customerKhata(customerId)) }
                 composable(Routes.PRODUCT_LIST) {
                     ProductListScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = ProductViewModelFactory()))
@@ -172,8 +170,7 @@ fun MayaRetailApp() {
                             Graph.database.salesDao(), Graph.reportRepository, Graph.companyRepository))
                     )
                 }
-                // end issue 9 [masters]
-                // issue 12 [stock]
+                // stock
                 composable(Routes.STOCK_SUMMARY) {
                     StockSummaryScreen(
                         onNavigateBack = { navController.popBackStack() },
@@ -196,13 +193,12 @@ fun MayaRetailApp() {
                         viewModel = viewModel { ShortageViewModel(Graph.shortageRepository, Graph.masterRepository, Graph.companyRepository) }
                     )
                 }
-                // end issue 12 [stock]
-                // reports (issue 14)
+                // reports
                 composable(Routes.REPORTS_DASHBOARD) {
                     ReportsDashboardScreen(
                         onNavigateBack = { navController.popBackStack() },
-                        onNavigateToExpiryHub = { navController.navigateIfRegistered(Routes.EXPIRY_REPORT) },
-                        onNavigateToKhata = { navController.navigateIfRegistered(Routes.customerKhata(it)) },
+                        onNavigateToExpiryHub = { navController.navigate(Routes.EXPIRY_REPORT) },
+                        onNavigateToKhata = { navController.navigate(Routes.customerKhata(it)) },
                         viewModel = viewModel { ReportViewModel(Graph.reportRepository, Graph.companyRepository, Graph.masterRepository, Graph.h1RegisterRepository, Graph.salesRepository) }
                     )
                 }
@@ -213,7 +209,7 @@ fun MayaRetailApp() {
                     H1RegisterScreen(
                         onNavigateBack = { navController.popBackStack() },
                         viewModel = viewModel { ReportViewModel(Graph.reportRepository, Graph.companyRepository, Graph.masterRepository, Graph.h1RegisterRepository, Graph.salesRepository) },
-                        onNavigateToSale = { navController.navigateIfRegistered(Routes.salesEdit(it)) }
+                        onNavigateToSale = { navController.navigate(Routes.salesEdit(it)) }
                     )
                 }
                 composable(Routes.ANALYTICS) {
@@ -222,8 +218,7 @@ fun MayaRetailApp() {
                 composable(Routes.SYNC_STATUS) {
                     SyncStatusScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = MayaCollectViewModelFactory()))
                 }
-                // end reports
-                // issue 10 [sales]
+                // sales
                 val salesViewModel = {
                     SalesViewModel(Graph.salesRepository, Graph.masterRepository, Graph.inventoryRepository,
                         Graph.companyRepository, Graph.doctorRepository, Graph.h1RegisterRepository)
@@ -260,8 +255,7 @@ fun MayaRetailApp() {
                         viewModel = viewModel { salesReturnViewModel() }
                     )
                 }
-                // end issue 10 [sales]
-                // purchase (issue 11)
+                // purchase
                 composable(Routes.PURCHASE_ENTRY) {
                     PurchaseEntryScreen(
                         onNavigateBack = { navController.popBackStack() },
@@ -298,19 +292,13 @@ fun MayaRetailApp() {
                         viewModel = viewModel { PurchaseReturnViewModel(Graph.returnRepository, Graph.masterRepository, Graph.inventoryRepository, Graph.companyRepository) }
                     )
                 }
-                // end purchase (issue 11)
-                // settings (issue 15)
+                // settings
                 composable(Routes.SETTINGS) {
                     SettingsScreen(onNavigateBack = { navController.popBackStack() }, viewModel = viewModel(factory = SettingsViewModelFactory()))
                 }
-                // end settings (issue 15)
             }
             UpdatePrompt()
         }
     }
 }
 
-/** Routes whose screen isn't registered yet are left alone instead of crashing the app. */
-private fun NavHostController.navigateIfRegistered(route: String) {
-    if (graph.findNode(route) != null || graph.any { it.route?.substringBefore('/') == route.substringBefore('/') }) navigate(route)
-}

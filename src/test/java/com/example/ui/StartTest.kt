@@ -112,11 +112,12 @@ class StartTest {
         }
     }
 
-    /** The dashboard entries whose screens are registered in MayaRetailApp. */
+    /** Every dashboard entry. */
     private companion object {
         val DASHBOARD_ROUTES = listOf(
             "New Sale", "Sales Bills", "Sales Return", "Sales Returns", "Purchase Entry", "Purchase Bills",
-            "Purchase Return", "Purchase Returns", "Products", "Customers", "Suppliers", "Party Master", "Doctors",
+            "Purchase Return", "Purchase Returns", "Stock Summary", "Item Ledger", "Expiry Report", "Shortage Book",
+            "Products", "Customers", "Suppliers", "Party Master", "Doctors", "Distributor Orders", "Create Order",
             "Outstanding", "GST Reports", "H1 Register", "Analytics", "Sync Status", "Settings"
         )
     }

@@ -11,7 +11,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -212,7 +214,7 @@ class DistributorOrderScreensTest {
         compose.onNodeWithText("Save").performClick()
         compose.waitForText("Invoice: INV-77")
 
-        scrollTo(hasText("Add to Item Master")).performClick()
+        scrollTo(hasText("Add to Item Master")).performSemanticsAction(SemanticsActions.OnClick) // a snackbar may lie over it
         compose.onNodeWithText("Save").performClick() // no name yet: the dialog stays
         field("Product Name").performTextInput("Azithro 500")
         compose.onNodeWithText("Save").performClick()
