@@ -81,7 +81,7 @@ class MastersScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             compose.waitForIdle()
             if (done()) return
-            Thread.sleep(10)
+            Thread.sleep(100) // Room answers on its own threads: at least 30 s of real time in all
         }
         error("timed out")
     }
