@@ -14,7 +14,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -31,7 +30,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.database.ProductEntity
-import com.example.database.ProductStockSummary
 import kotlinx.coroutines.flow.flowOf
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -74,30 +72,8 @@ fun StockMovementsScreen(
         }
     ) { padding ->
         if (selectedProductId.value == null) {
-            Column(modifier = Modifier.padding(padding).fillMaxSize()) {
-                OutlinedTextField(
-                    value = searchQuery,
-                    onValueChange = viewModel::updateSearchQuery,
-                    label = { Text("Search product") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth().padding(16.dp)
-                )
-                val items = products
-                LazyColumn(modifier = Modifier.fillMaxSize()) {
-                    items(
-                        count = items.size,
-                        key = ItemKeyLambda({ (it as ProductStockSummary).productId }, items),
-                        contentType = ItemContentTypeLambda(NullItemLambda, items)
-                    ) { index ->
-                        val summary = items[index]
-                        Card(
-                            onClick = { selectedProductId.value = summary.productId },
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)
-                        ) {
-                            Text(summary.productName, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
-                        }
-                    }
-                }
+            ProductSearchList(searchQuery, viewModel::updateSearchQuery, products, { selectedProductId.value = it }, Modifier.padding(padding)) { summary ->
+                Text(summary.productName, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
             }
         } else {
             // The query lists the newest movement first; the balance is run from the oldest.

@@ -50,40 +50,52 @@ fun StockSummaryScreen(
             )
         }
     ) { padding ->
-        Column(modifier = Modifier.padding(padding).fillMaxSize()) {
-            OutlinedTextField(
-                value = searchQuery,
-                onValueChange = viewModel::updateSearchQuery,
-                label = { Text("Search product") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth().padding(16.dp)
-            )
-            val items = stockSummary
-            LazyColumn(modifier = Modifier.fillMaxSize()) {
-                items(
-                    count = items.size,
-                    key = ItemKeyLambda({ (it as ProductStockSummary).productId }, items),
-                    contentType = ItemContentTypeLambda(NullItemLambda, items)
-                ) { index ->
-                    val summary = items[index]
-                    Card(
-                        onClick = { onProductClick(summary.productId) },
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)
-                    ) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth().padding(16.dp),
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Text(summary.productName, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-                            Text(
-                                "Stock: ${summary.totalQuantity}",
-                                color = if (summary.totalQuantity <= 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
-                                fontWeight = FontWeight.Bold
-                            )
-                        }
-                    }
-                }
+        ProductSearchList(searchQuery, viewModel::updateSearchQuery, stockSummary, onProductClick, Modifier.padding(padding)) { summary ->
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(16.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(summary.productName, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text(
+                    "Stock: ${summary.totalQuantity}",
+                    color = if (summary.totalQuantity <= 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+    }
+}
+
+/** The search field over the products' stock, and a card per product that [onClick] opens; [row] fills the card. */
+@Composable
+internal fun ProductSearchList(
+    searchQuery: String,
+    onSearch: (String) -> Unit,
+    items: List<ProductStockSummary>,
+    onClick: (String) -> Unit,
+    modifier: Modifier,
+    row: @Composable (ProductStockSummary) -> Unit
+) {
+    Column(modifier = modifier.fillMaxSize()) {
+        OutlinedTextField(
+            value = searchQuery,
+            onValueChange = onSearch,
+            label = { Text("Search product") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth().padding(16.dp)
+        )
+        LazyColumn(modifier = Modifier.fillMaxSize()) {
+            items(
+                count = items.size,
+                key = ItemKeyLambda({ (it as ProductStockSummary).productId }, items),
+                contentType = ItemContentTypeLambda(NullItemLambda, items)
+            ) { index ->
+                val summary = items[index]
+                Card(
+                    onClick = { onClick(summary.productId) },
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)
+                ) { row(summary) }
             }
         }
     }
