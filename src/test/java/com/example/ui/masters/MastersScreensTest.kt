@@ -381,7 +381,7 @@ class MastersScreensTest {
         tap("Save Payment")
         waitFor("₹200.00 safaltapoorvak jama kiye gaye!")
         waitFor("₹1000.00")
-        compose.onNodeWithText("RECEIPT").assertExists()
+        waitFor("RECEIPT") // the ledger's flow may answer after the balance's
 
         tapIcon("Share Statement")
         val text = Uri.parse(nextIntent()!!.dataString).getQueryParameter("text")!!

@@ -5,6 +5,8 @@ import com.example.TestDb
 import com.example.awaitMain
 import com.example.data.UserRepository
 import com.example.database.UserEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,8 +49,12 @@ class LoginViewModelTest {
         assertEquals("Too many failed attempts. Account locked for 30 seconds.", awaitMain { vm.error.value?.takeIf { it.startsWith("Too") } })
         // The right PIN is refused while locked, also by a new repository on the same preferences (an app restart).
         now += 29_500
+        // Every message is kept: the 500 ms lockout poll may overwrite this one before the looper is read.
+        val seen = mutableListOf<String?>()
+        val watcher = launch(Dispatchers.Unconfined) { vm.error.collect { seen += it } }
         vm.enter("1234")
-        awaitMain { vm.error.value?.takeIf { it.startsWith("Bahut") } }
+        awaitMain { seen.lastOrNull { it?.startsWith("Bahut") == true } }
+        watcher.cancel()
         assertFalse(vm.loginSuccess.value)
         assertEquals(1L, UserRepository(t.db.userDao(), t.context) { now }.getRemainingLockoutSeconds())
         now += 500
