@@ -72,10 +72,11 @@ class PurchaseScreensTest {
     }
 
     @Test fun j23PostsABillWithAProductAddedOnTheFly() {
+        bill("sup1", "PB-0", line("p2", "Azithromycin 250", "A1", 5))
         launch("Purchase Entry")
         field("Supplier *").performTextInput("Apex")
         compose.onNodeWithText("Apex Pharma").performClick()
-        field("Bill Number *").performTextInput("PB-1")
+        field("Bill Number *").performTextInput("PB-0")
 
         compose.onNodeWithText("Add Item").performScrollTo().performClick()
         field("Search Product / Barcode").performTextInput("Para")
@@ -100,6 +101,9 @@ class PurchaseScreensTest {
 
         compose.onNodeWithText("Cash").performScrollTo().performClick()
         compose.onNodeWithText("Post Bill").performClick()
+        compose.waitForText("Supplier invoice already posted") // the items stay for another number
+        field("Bill Number *").performScrollTo().performTextReplacement("PB-1")
+        compose.onNodeWithText("Post Bill").performClick()
         compose.waitForText("Dashboard")
         val invoice = bills("sup1", "PB-1").single()
         assertEquals("CASH", invoice.purchaseType)
@@ -109,6 +113,9 @@ class PurchaseScreensTest {
 
     @Test fun j24EditsOneBillAndDeletesAnother() {
         bill("sup1", "PB-1", line("p1", "Paracetamol 500", "B1", 10), line("p2", "Azithromycin 250", "A1", 5))
+        bill("sup2", "PB-3", line("p2", "Azithromycin 250", "A3", 5))
+        val a3 = runBlocking { Graph.database.inventoryDao().getBatchByNumber("p2", "A3")!! }
+        runBlocking { Graph.returnRepository.savePurchaseReturn("sup2", day, "PB-3", "DEBIT_NOTE", listOf(PurchaseReturnItemInput("p2", "Azithromycin 250", a3.id, "A3", "12/30", 1, 90.0)), "") }
         bill("sup2", "PB-2", line("p1", "Paracetamol 500", "B2", 4))
         launch("Purchase Bills")
         compose.waitForText("Bill: PB-1")
@@ -122,6 +129,14 @@ class PurchaseScreensTest {
         compose.onNodeWithText("Update Bill").performClick()
         compose.waitForText("Bill: PB-2")
         assertEquals(20L, stock("p1", "B1"))
+
+        compose.onNodeWithText("Bill: PB-3").performClick()
+        scrollTo("Azithromycin 250")
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Yes").performClick()
+        compose.waitForText("Invoice has returns; reverse them first") // it has a return: kept
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("Yes").performClick()
 
         compose.onNodeWithText("Bill: PB-2").performClick()
         compose.waitForText("Zen Distributors")

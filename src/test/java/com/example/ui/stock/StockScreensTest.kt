@@ -133,6 +133,10 @@ class StockScreensTest {
         field("Amount to Deduct").performTextReplacement("0")
         compose.onNodeWithText("Save Adjustment").performClick()
         compose.onNodeWithText("Save Adjustment").assertExists() // nothing to deduct: the dialog stays
+        field("Amount to Deduct").performTextReplacement("11")
+        compose.onNodeWithText("Save Adjustment").performClick()
+        see("Insufficient stock for batch B1") // refused: the dialog stays under the message
+        compose.onNodeWithText("Save Adjustment").assertExists()
         field("Amount to Deduct").performTextReplacement("3")
         compose.onNodeWithText("Save Adjustment").performClick()
         see("Stock: 7")

@@ -29,6 +29,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -37,6 +39,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,6 +52,7 @@ import androidx.compose.material3.OutlinedTextField
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -61,6 +65,8 @@ fun BatchStockScreen(
     val product by viewModel.product.collectAsState()
     // This holds the batch whose adjustment dialog is open; null means no dialog.
     var selectedBatch by remember { mutableStateOf<BatchStockSummary?>(null) }
+    val scope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
 
     Scaffold(
         topBar = {
@@ -77,7 +83,8 @@ fun BatchStockScreen(
             FloatingActionButton(onClick = onNavigateToAddStock) {
                 Icon(Icons.Default.Add, contentDescription = "Add Stock")
             }
-        }
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) }
     ) { padding ->
         if (batches.isEmpty()) {
             // The empty state points to the add button, since this screen itself has no other way
@@ -95,14 +102,17 @@ fun BatchStockScreen(
     }
 
     // The dialog is composed only while a batch is selected, which is why the `!!` reads below
-    // rely on this check. Clearing the selection after confirm or dismiss removes the dialog.
+    // rely on this check. Clearing the selection after a saved adjustment or a dismiss removes the
+    // dialog; a refused adjustment leaves it open under its message.
     if (selectedBatch != null) {
         StockAdjustmentDialog(
             batch = selectedBatch!!,
             onDismiss = { selectedBatch = null },
             onConfirm = { movementType, quantity, remarks ->
-                viewModel.adjustStock(selectedBatch!!.batchId, movementType, quantity, remarks)
-                selectedBatch = null
+                viewModel.adjustStock(
+                    selectedBatch!!.batchId, movementType, quantity, remarks,
+                    onError = { scope.launch { snackbarHostState.showSnackbar(it) } }
+                ) { selectedBatch = null }
             }
         )
     }

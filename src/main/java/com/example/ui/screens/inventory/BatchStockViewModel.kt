@@ -7,6 +7,7 @@ import com.example.data.InventoryRepository
 import com.example.database.BatchStockSummary
 import com.example.database.MovementType
 import com.example.database.ProductEntity
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -60,9 +61,24 @@ class BatchStockViewModel(
         }
     }
 
-    fun adjustStock(batchId: String, movementType: MovementType, quantity: Int, remarks: String) {
+    fun adjustStock(
+        batchId: String,
+        movementType: MovementType,
+        quantity: Int,
+        remarks: String,
+        onError: (String) -> Unit = {},
+        onSuccess: () -> Unit = {}
+    ) {
         viewModelScope.launch {
-            inventoryRepository.adjustStock(productId, batchId, movementType, quantity, remarks)
+            try {
+                inventoryRepository.adjustStock(productId, batchId, movementType, quantity, remarks)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                onError(e.message ?: "Stock could not be adjusted")
+                return@launch
+            }
+            onSuccess()
         }
     }
 

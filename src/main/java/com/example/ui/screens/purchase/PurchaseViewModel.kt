@@ -8,6 +8,7 @@ import com.example.data.PurchaseRepository
 import com.example.database.ProductEntity
 import com.example.database.PurchaseInvoiceEntity
 import com.example.database.SupplierEntity
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -120,20 +121,29 @@ class PurchaseViewModel(
         purchaseType: String,
         billDiscount: Double,
         onSuccess: () -> Unit,
-        existingInvoiceId: String? = null
+        existingInvoiceId: String? = null,
+        onError: (String) -> Unit = {}
     ) {
         viewModelScope.launch {
-            purchaseRepository.postPurchaseInvoice(
-                supplierId = supplierId,
-                invoiceNumber = invoiceNumber,
-                invoiceDate = invoiceDate,
-                purchaseType = purchaseType,
-                items = _currentInvoiceItems.value,
-                billDiscount = billDiscount,
-                existingInvoiceId = existingInvoiceId
-            )
+            try {
+                purchaseRepository.postPurchaseInvoice(
+                    supplierId = supplierId,
+                    invoiceNumber = invoiceNumber,
+                    invoiceDate = invoiceDate,
+                    purchaseType = purchaseType,
+                    items = _currentInvoiceItems.value,
+                    billDiscount = billDiscount,
+                    existingInvoiceId = existingInvoiceId
+                )
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                onError(e.message ?: "Purchase invoice could not be saved")
+                return@launch
+            }
             // Items are cleared only after postPurchaseInvoice returns. If it throws, the items
-            // stay and onSuccess is not called. editingInvoice is left as it was.
+            // stay, onError gets its message and onSuccess is not called. editingInvoice is left
+            // as it was.
             _currentInvoiceItems.value = emptyList()
             onSuccess()
         }
@@ -153,9 +163,16 @@ class PurchaseViewModel(
         }
     }
 
-    fun deleteInvoice(invoiceId: String, onSuccess: () -> Unit) {
+    fun deleteInvoice(invoiceId: String, onError: (String) -> Unit = {}, onSuccess: () -> Unit) {
         viewModelScope.launch {
-            purchaseRepository.deletePurchaseInvoice(invoiceId)
+            try {
+                purchaseRepository.deletePurchaseInvoice(invoiceId)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                onError(e.message ?: "Purchase invoice could not be deleted")
+                return@launch
+            }
             _currentInvoiceItems.value = emptyList()
             _editingInvoice.value = null
             onSuccess()
