@@ -15,6 +15,7 @@
 // sealed the way MayaConnectCrypto.decryptAndVerify opens it), then carries the invoiced lines.
 package com.example.stubs
 
+import com.example.data.MayaConnectCrypto
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -242,7 +243,11 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
      *   distributor <id> | <name>
      *   catalog <distributorId> | <sku> | <name> | <mrp> | <purchaseRate> | <salesRate> | <gstRate>
      *   invoice <productName> | <qty> | <batch> | <expiry> | <rate> | <mrp> | <gstRate> [| <freeQty>] [; <next line>]
+     *   retailer <connectId> | <clientSecret>
+     *   update <versionCode> | <versionName> | <mandatory>
      * invoice bills the order received last; a name the order doesn't hold is the line's product code.
+     * retailer registers the store with the app's own public key (so it runs where the app's keystore
+     * is); update publishes an update whose APK body is 4 KiB of filler.
      */
     @Synchronized
     fun play(line: String) {
@@ -260,7 +265,9 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
                     InvoiceLine(ids[r[0]] ?: r[0], r[1].toInt(), r[2], r[3], r[4].toDouble(), r[5].toDouble(), r[6].toDouble(), r.getOrNull(7)?.toInt() ?: 0)
                 })
             }
-            else -> throw IllegalArgumentException("Unknown stub step \"$what\" (distributor, catalog, invoice)")
+            "retailer" -> registerRetailer(f[0], f[1], MayaConnectCrypto.publicKeyPem())
+            "update" -> setUpdate(f[0].toInt(), f[1], f[2].toBoolean(), ByteArray(4096) { it.toByte() })
+            else -> throw IllegalArgumentException("Unknown stub step \"$what\" (distributor, catalog, invoice, retailer, update)")
         }
     }
 

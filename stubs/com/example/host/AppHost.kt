@@ -15,6 +15,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.Gravity
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -92,15 +93,21 @@ class AppHost {
         compose.mainClock.autoAdvance = false // time passes in step with the wall clock (pass)
         @Suppress("UNCHECKED_CAST")
         val activity = Class.forName(System.getProperty("host.activity", "com.example.MainActivity")) as Class<Activity>
+        val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
+        // The stub lines that open the file set up the stand-in servers before the app starts (an update feed).
+        val setUp = steps.takeWhile { it.isBlank() || it.trim().startsWith("#") || it.trim().startsWith("stub ") }
+        for (line in setUp.map { it.trim() }.filter { it.startsWith("stub ") }) {
+            println(">> before the start: $line")
+            runCatching { play(line) }.onFailure { e -> println("!! step failed: $e") }
+        }
         ActivityScenario.launch(activity).use { scenario ->
             scenario.onActivity { shown = it }
             intents()
             println("host: screen text: [Save] clickable, {label: value} text field, [v]/[ ] checked or not, (icon description)")
             settle()
             show(0, "start")
-            val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
             var n = 0
-            for (raw in steps) {
+            for (raw in steps.drop(setUp.size)) {
                 val line = raw.trim()
                 if (line.isEmpty() || line.startsWith("#")) continue
                 if (shown.isFinishing) { println("host: the app has closed; the steps left are not played"); break }
@@ -110,7 +117,7 @@ class AppHost {
                 val name = runCatching { play(line) }.getOrElse { e -> println("!! step failed: $e"); null }
                 compose.mainClock.autoAdvance = false
                 settle()
-                intents().forEach { println("   the app handed Android: $it") }
+                intents().forEach { println("   the app handed Android: ${intentText(it)}"); allow(it) }
                 pick()
                 show(n, name ?: line)
             }
@@ -267,7 +274,14 @@ class AppHost {
 
     /** The Intents that the app handed to Android (share, WhatsApp, installer...) since the last look. */
     private fun intents() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        .map(::intentText).toList()
+        .toList()
+
+    /** Android's "install unknown apps" page, opened by the app: the user allows this source there. */
+    private fun allow(i: Intent) {
+        if (i.action != Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) return
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        println("   the user allowed installs from this source")
+    }
 
     private fun intentText(i: Intent): String = "$i " + i.extras?.let { e ->
         e.keySet().associateWith { k -> @Suppress("DEPRECATION") e.get(k).let { v -> if (v is Intent) intentText(v) else v } }
