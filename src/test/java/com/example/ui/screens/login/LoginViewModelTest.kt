@@ -45,13 +45,13 @@ class LoginViewModelTest {
         repo.createUser(UserEntity(name = "Admin", pin = "1234", role = "Admin"))
         val vm = LoginViewModel(repo)
         for (left in 4 downTo 1) { vm.enter("0000"); awaitMain { vm.error.value?.takeIf { it.contains("$left attempt") } } }
-        vm.enter("0000")
-        assertEquals("Too many failed attempts. Account locked for 30 seconds.", awaitMain { vm.error.value?.takeIf { it.startsWith("Too") } })
-        // The right PIN is refused while locked, also by a new repository on the same preferences (an app restart).
-        now += 29_500
-        // Every message is kept: the 500 ms lockout poll may overwrite this one before the looper is read.
+        // Every message is kept: the 500 ms lockout poll may overwrite one before the looper is read.
         val seen = mutableListOf<String?>()
         val watcher = launch(Dispatchers.Unconfined) { vm.error.collect { seen += it } }
+        vm.enter("0000")
+        assertEquals("Too many failed attempts. Account locked for 30 seconds.", awaitMain { seen.lastOrNull { it?.startsWith("Too") == true } })
+        // The right PIN is refused while locked, also by a new repository on the same preferences (an app restart).
+        now += 29_500
         vm.enter("1234")
         awaitMain { seen.lastOrNull { it?.startsWith("Bahut") == true } }
         watcher.cancel()
