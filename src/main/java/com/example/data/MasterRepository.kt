@@ -58,8 +58,8 @@ class MasterRepository(
     suspend fun importErpCatalog(items: List<MayaConnectCatalogItem>) {
         if (items.isEmpty()) return
         for (item in items) {
-            // Lookups use the trimmed SKU and name. The stored name and shortName still come from
-            // item.name as given.
+            // Lookups use the trimmed SKU and name. The stored name and shortName also come from
+            // the trimmed name.
             val sku = item.sku.trim()
             val name = item.name.trim()
             // Match order is barcode (the trimmed SKU), then name, then the id "erp-<sku>". A
@@ -77,8 +77,8 @@ class MasterRepository(
                     // follow purchaseRate. A blank company clears a stored brand of "Maya ERP"
                     // instead of keeping it. The row is always reactivated.
                     productDao.update(target.copy(
-                        name = item.name.ifBlank { target.name },
-                        shortName = item.name.take(30).ifBlank { target.shortName },
+                        name = name.ifBlank { target.name },
+                        shortName = name.take(30).ifBlank { target.shortName },
                         barcode = sku.ifBlank { target.barcode },
                         hsnCode = item.hsnCode.ifBlank { target.hsnCode },
                         gstRate = if (item.gstRate > 0) item.gstRate else target.gstRate,
@@ -101,8 +101,8 @@ class MasterRepository(
                     val sellingPrice = if (item.mrp > 0) item.mrp else if (item.salesRate > 0) item.salesRate else item.purchaseRate
                     productDao.upsert(ProductEntity(
                         id = id,
-                        name = item.name.ifBlank { "Product $sku" },
-                        shortName = item.name.take(30).ifBlank { "Product" },
+                        name = name.ifBlank { "Product $sku" },
+                        shortName = name.take(30).ifBlank { "Product" },
                         barcode = sku,
                         hsnCode = item.hsnCode,
                         gstRate = item.gstRate,
@@ -125,8 +125,8 @@ class MasterRepository(
                 // Same merge rules as the "erp-<sku>" branch. A product archived earlier becomes
                 // active again when it reappears in the catalog.
                 val merged = existing.copy(
-                    name = item.name.ifBlank { existing.name },
-                    shortName = item.name.take(30).ifBlank { existing.shortName },
+                    name = name.ifBlank { existing.name },
+                    shortName = name.take(30).ifBlank { existing.shortName },
                     barcode = sku.ifBlank { existing.barcode },
                     hsnCode = item.hsnCode.ifBlank { existing.hsnCode },
                     gstRate = if (item.gstRate > 0) item.gstRate else existing.gstRate,
