@@ -193,6 +193,7 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
         lines: List<InvoiceLine>,
         invoiceNumber: String = "INV-%04d".format(invoiceCount + 1),
         invoiceDate: String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()),
+        status: String = "INVOICED",
     ): JSONObject {
         val order = requireNotNull(findOrder(reference)) { "No order $reference" }
         val ordered = order.payload.getJSONArray("items").objects().associateBy { it.getString("productId") }
@@ -225,7 +226,7 @@ class StubServer private constructor(erpPort: Int, httpsPort: Int) {
             .put("totalAmount", round2(items.sumOf { it.getDouble("netAmount") }))
             .put("items", JSONArray(items))
         order.invoice = invoice
-        order.status = "INVOICED"
+        order.status = status
         if (order.cloudDocumentId != null) {
             val retailer = order.payload.getString("retailerConnectId")
             val retailerKey = checkNotNull(parties[retailer]?.publicKey) { "registerRetailer($retailer, …) with its public key first" }

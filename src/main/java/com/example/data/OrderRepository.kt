@@ -103,10 +103,10 @@ class OrderRepository(
                 )
             })
             val settings = settingsRepository.settings.value
-            // In CLOUD mode the stored id is used as it is; otherwise it is "MRT-" plus the
+            // In CLOUD mode a non-blank stored id is used as it is; otherwise it is "MRT-" plus the
             // company id without dashes, uppercased, first 16 characters, e.g. "ab12-cd34" gives
             // "MRT-AB12CD34".
-            val retailerId = if (settings.mode == MayaConnectMode.CLOUD) settings.retailerConnectId else {
+            val retailerId = if (settings.mode == MayaConnectMode.CLOUD && settings.retailerConnectId.isNotBlank()) settings.retailerConnectId else {
                 "MRT-${catalog.id.replace("-", "").uppercase().take(16)}"
             }
             // The resolved id is saved so later catalog and order calls reuse it.
@@ -197,7 +197,11 @@ class OrderRepository(
                 // Re-read inside the transaction so a DELIVERED or CANCELLED state set since the
                 // list was loaded is never overwritten.
                 if (currentOrder?.status in setOf("DELIVERED", "CANCELLED")) return@withTransaction
-                val status = normalizeStatus(details.status)
+                // DELIVERED is set locally only by the retailer's inward, so a supplier-reported
+                // delivery is held at INVOICED until then.
+                val status = normalizeStatus(details.status).let {
+                    if (it == com.example.database.OrderStatus.DELIVERED) com.example.database.OrderStatus.INVOICED else it
+                }
                 val canonicalReference = details.referenceId ?: reference
                 // A zero total from the supplier keeps the locally computed order amount.
                 if (details.totalAmount > 0.0) {

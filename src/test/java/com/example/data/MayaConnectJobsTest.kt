@@ -203,6 +203,15 @@ class MayaConnectJobsTest {
     }
 
     @Test
+    fun deliveryReportedByTheDistributorWaitsForTheInward() {
+        val sent = placeOrder()
+        stub.invoiceOrder(sent.erpAckToken!!, listOf(invoiceLine()), status = "DELIVERED")
+        runBlocking { orders.refreshOrderStatuses() }
+        assertEquals("INVOICED", order(sent.orderId).status)
+        assertEquals(1, runBlocking { orders.getInwardVerifications(sent.orderId).first() }.size)
+    }
+
+    @Test
     fun rejectionWaitsInTheQueueUntilTheDistributorTakesIt() {
         val sent = placeOrder()
         stub.invoiceOrder(sent.erpAckToken!!, listOf(invoiceLine()))
