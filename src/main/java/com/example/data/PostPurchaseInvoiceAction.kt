@@ -199,7 +199,7 @@ class PostPurchaseInvoiceAction(
             PurchaseInvoiceEntity(
                 id = invoiceId,
                 supplierId = supplierId,
-                invoiceNumber = invoiceNumber,
+                invoiceNumber = invoiceNumber.trim(),
                 invoiceDate = invoiceDate,
                 purchaseType = purchaseType,
                 subTotal = total.taxableAmount,

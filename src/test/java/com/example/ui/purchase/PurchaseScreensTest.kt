@@ -72,7 +72,7 @@ class PurchaseScreensTest {
     }
 
     @Test fun j23PostsABillWithAProductAddedOnTheFly() {
-        bill("sup1", "PB-0", line("p2", "Azithromycin 250", "A1", 5))
+        bill("sup1", "PB-0 ", line("p2", "Azithromycin 250", "A1", 5)) // typed with a trailing space
         launch("Purchase Entry")
         field("Supplier *").performTextInput("Apex")
         compose.onNodeWithText("Apex Pharma").performClick()
