@@ -61,7 +61,7 @@ class UserRepository(
     fun getRemainingLockoutSeconds(): Long {
         val remainingMs = lockoutUntil.get() - now()
         // This rounds up, so 1 ms left reports 1 s and 4 500 ms reports 5 s.
-        return if (remainingMs > 0L) (remainingMs / 1000L) + 1L else 0L
+        return if (remainingMs > 0L) (remainingMs + 999L) / 1000L else 0L
     }
 
     /**
