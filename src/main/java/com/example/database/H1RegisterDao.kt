@@ -26,7 +26,7 @@ interface H1RegisterDao {
     @Query("SELECT * FROM h1_register WHERE saleInvoiceId = :invoiceId")
     suspend fun getByInvoice(invoiceId: String): List<H1RegisterEntity>
 
-    @Query("SELECT * FROM h1_register WHERE doctorId = :doctorId ORDER BY dispensedAt DESC")
+    @Query("SELECT * FROM h1_register WHERE (:doctorId IS NULL OR doctorId = :doctorId) ORDER BY dispensedAt DESC")
     fun filterByDoctor(doctorId: String?): Flow<List<H1RegisterEntity>>
 
     @Query("DELETE FROM h1_register WHERE saleInvoiceId = :invoiceId")
