@@ -1,10 +1,15 @@
 package com.example.database
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * status holds a MayaConnectInvoiceStatus name, defaulting to RECEIVED; decidedAt defaults to null
  * and decisionReason to empty.
  */
+@Entity(tableName = "maya_connect_invoices")
 data class MayaConnectInvoiceEntity(
+    @PrimaryKey
     val documentId: String,
     val orderId: String,
     val supplierId: String,
