@@ -95,7 +95,7 @@ interface OrderDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertInvoiceIfAbsent(invoice: MayaConnectInvoiceEntity): Long
 
-    @Query("SELECT COUNT(*) FROM maya_connect_retries")
+    @Query("SELECT COUNT(*) FROM maya_connect_retry_queue")
     fun observeRetryCount(): Flow<Int>
 
     /**
@@ -106,18 +106,18 @@ interface OrderDao {
     suspend fun upsertRetry(item: MayaConnectRetryEntity)
 
     /**
-     * Retries whose time has come, earliest first; now must use the same units as nextRetryAt.
+     * Retries whose time has come, earliest first; now must use the same units as nextAttemptAt.
      */
-    @Query("SELECT * FROM maya_connect_retries WHERE nextRetryAt <= :now ORDER BY nextRetryAt ASC")
+    @Query("SELECT * FROM maya_connect_retry_queue WHERE nextAttemptAt <= :now ORDER BY nextAttemptAt ASC")
     suspend fun getDueRetries(now: Long): List<MayaConnectRetryEntity>
 
-    @Query("DELETE FROM maya_connect_retries WHERE orderId = :orderId")
+    @Query("DELETE FROM maya_connect_retry_queue WHERE orderId = :orderId")
     suspend fun deleteRetry(orderId: String)
 
     /**
-     * Only PENDING invoices are removed; decided ones are kept.
+     * Only undecided (RECEIVED) invoices are removed; decided ones are kept.
      */
-    @Query("DELETE FROM maya_connect_invoices WHERE orderId = :orderId AND status = 'PENDING'")
+    @Query("DELETE FROM maya_connect_invoices WHERE orderId = :orderId AND status = 'RECEIVED'")
     suspend fun deletePendingLanInvoices(orderId: String)
 
     /**
