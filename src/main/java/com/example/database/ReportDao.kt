@@ -97,16 +97,16 @@ interface ReportDao {
     fun getGstSummary(): Flow<GstSummaryReport?>
 
     /**
-     * Dates are inclusive. Each correlated subquery totals the lines of one invoice, and the outer
-     * SUM then adds those per-invoice totals.
+     * Dates are inclusive. Each output subquery totals the sales lines of sales invoices dated
+     * within the same period.
      */
     @Query("""
         SELECT 
             COUNT(pi.id) as totalPurchases,
             SUM(pi.taxAmount) as totalInputTax,
             SUM(pi.totalAmount) as totalInputSales,
-            SUM((SELECT SUM(si.taxAmount) FROM sales_items si WHERE si.invoiceId = pi.id)) as totalOutputTax,
-            SUM((SELECT SUM(si.totalAmount) FROM sales_items si WHERE si.invoiceId = pi.id)) as totalOutputSales
+            (SELECT SUM(si.taxAmount) FROM sales_items si JOIN sales_invoices inv ON si.invoiceId = inv.id WHERE inv.invoiceDate >= :startDate AND inv.invoiceDate <= :endDate) as totalOutputTax,
+            (SELECT SUM(si.totalAmount) FROM sales_items si JOIN sales_invoices inv ON si.invoiceId = inv.id WHERE inv.invoiceDate >= :startDate AND inv.invoiceDate <= :endDate) as totalOutputSales
         FROM purchase_invoices pi
         WHERE pi.purchaseDate >= :startDate AND pi.purchaseDate <= :endDate
     """)
@@ -201,7 +201,7 @@ interface ReportDao {
     @Query("""
         SELECT
             CASE WHEN TRIM(product.gstRate) = '' THEN '0.0' ELSE TRIM(product.gstRate) END as slab,
-            COUNT(bill.id) as salesInvoiceCount,
+            COUNT(DISTINCT bill.invoiceId) as salesInvoiceCount,
             SUM(bill.taxAmount) as salesTaxAmount,
             SUM(bill.totalAmount) - SUM(bill.taxAmount) as salesTaxableValue,
             SUM(bill.totalAmount) as salesTotalAmount
@@ -224,7 +224,7 @@ interface ReportDao {
             COALESCE(linked.gstRate, '0') as gstRate,
             COALESCE(linked.quantityLabel, '') as quantityLabel,
             COALESCE(SUM(bill.quantity), 0) as totalQuantity,
-            COALESCE(SUM(bill.totalAmount), 0.0) as taxableValue,
+            COALESCE(SUM(bill.totalAmount) - SUM(bill.taxAmount), 0.0) as taxableValue,
             COALESCE(SUM(bill.taxAmount) / 2.0, 0.0) as cgst,
             COALESCE(SUM(bill.taxAmount) / 2.0, 0.0) as sgst,
             COALESCE(SUM(bill.taxAmount), 0.0) as taxAmount,
