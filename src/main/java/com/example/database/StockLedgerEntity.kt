@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Each row gets a fresh random UUID key and creation-time timestamp unless supplied.
  */
-@Entity
+@Entity(tableName = "stock_ledger")
 data class StockLedgerEntity(
     @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val productId: String,
