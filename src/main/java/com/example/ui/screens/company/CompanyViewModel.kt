@@ -78,7 +78,7 @@ class CompanyViewModel(
                 _state.update { it.copy(error = null) }
             }
             is CompanySetupEvent.Submit -> {
-                saveCompany()
+                if (!_state.value.isLoading) saveCompany()
             }
         }
     }
@@ -136,8 +136,8 @@ class CompanyViewModel(
 
         // Validation runs before launch against the snapshot taken above, so edits made after
         // Submit do not change what is saved.
+        _state.update { it.copy(isLoading = true) }
         viewModelScope.launch(ioDispatcher) {
-            _state.update { it.copy(isLoading = true) }
             try {
                 // 1. Map Medical Shop Profile Entity
                 val shopEntity = CompanyEntity(

@@ -37,10 +37,12 @@ class CompanyViewModelTest {
         vm.onEvent(CompanySetupEvent.GstinChanged("27AAPFU0939F1ZV"))
         vm.onEvent(CompanySetupEvent.ClearError)
         vm.onEvent(CompanySetupEvent.Submit)
+        vm.onEvent(CompanySetupEvent.Submit) // a second tap while the first is saving
         awaitMain { vm.state.value.takeIf { it.isSuccess } }
         val company = t.companyRepository.getCompany().first()!!
         assertEquals(listOf("Shree Medical", "Ravi", "Pune", "Maharashtra", "411001", "9876543210", "27AAPFU0939F1ZV"),
             with(company) { listOf(businessName, ownerName, address, state, pinCode, mobile, gstin) })
         assertEquals("Ravi", t.userRepository.login("4321")?.name)
+        assertEquals(1, t.db.userDao().getAllUsersList().size)
     }
 }
