@@ -120,9 +120,8 @@ fun AddOpeningStockScreen(
             MayaPrimaryButton(
                 text = if (isExpired) "Expired (Cannot Save)" else "Save Stock Entry",
                 onClick = {
-                    if (batchNo.isNotBlank() && qty.isNotBlank() && mrp.isNotBlank() && !isExpired) {
-                        // Text that does not parse falls back to zero, so a non-numeric MRP or
-                        // quantity still passes the not-blank check and saves as 0.0 or 0. Blank
+                    if (batchNo.isNotBlank() && qty.toIntOrNull() != null && mrp.toDoubleOrNull() != null && !isExpired) {
+                        // MRP and quantity must parse as numbers before saving. Blank
                         // optional rates save as 0.0.
                         viewModel.addOpeningStock(
                             batchNo,
