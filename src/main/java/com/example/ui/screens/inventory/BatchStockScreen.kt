@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import com.example.database.BatchStockSummary
 import com.example.database.MovementType
 import androidx.compose.material3.OutlinedTextField
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -120,7 +121,7 @@ fun BatchStockScreen(
 
 /**
  * Blank or unreadable expiry text counts as SAFE, so such a batch shows as VALID rather than
- * flagged. Formats are tried in order and the first one that parses wins.
+ * flagged. Formats are tried in order and the first one that parses the whole text wins.
  */
 fun checkExpiryStatus(expiryStr: String): ExpiryStatus {
     if (expiryStr.isBlank()) return ExpiryStatus.SAFE
@@ -140,7 +141,9 @@ fun checkExpiryStatus(expiryStr: String): ExpiryStatus {
             // Strict parsing makes out-of-range fields such as month 13 throw, so the next format
             // is tried instead of the value rolling into the following year.
             sdf.isLenient = false
-            expiryDate = sdf.parse(expiryStr)
+            val pos = ParsePosition(0)
+            val parsed = sdf.parse(expiryStr, pos)
+            expiryDate = if (parsed != null && pos.index == expiryStr.length) parsed else null
             if (expiryDate != null) break
         } catch (e: Exception) {
             // continue
