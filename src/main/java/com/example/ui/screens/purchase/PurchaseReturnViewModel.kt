@@ -15,6 +15,7 @@ import com.example.database.PurchaseReturnItemWithProduct
 import com.example.database.PurchaseReturnWithSupplier
 import com.example.database.SupplierEntity
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -73,6 +74,7 @@ class PurchaseReturnViewModel(
     // Batches with stock for the selected product
     private val _availableBatches = MutableStateFlow<List<BatchStockSummary>>(emptyList())
     val availableBatches: StateFlow<List<BatchStockSummary>> = _availableBatches.asStateFlow()
+    private var batchesJob: Job? = null
 
     private val _isSubmitting = MutableStateFlow(false)
     val isSubmitting: StateFlow<Boolean> = _isSubmitting.asStateFlow()
@@ -131,9 +133,10 @@ class PurchaseReturnViewModel(
     }
 
     fun fetchBatchesForProduct(productId: String) {
-        viewModelScope.launch {
+        batchesJob?.cancel()
+        batchesJob = viewModelScope.launch {
             // Only batches with positive stock are offered. The collector keeps updating the list
-            // as stock changes, for as long as the view model lives.
+            // as stock changes, until another product is selected or the view model is cleared.
             inventoryRepository.getBatchStockSummary(productId).collect { list ->
                 _availableBatches.value = list.filter { it.currentStock > 0 }
             }
