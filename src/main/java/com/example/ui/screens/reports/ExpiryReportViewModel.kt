@@ -222,7 +222,7 @@ class ExpiryReportViewModel(
      */
     fun getWhatsAppShareText(items: List<ExpiryBatchItem>, supplierFilter: String? = null): String {
         // A blank trade name falls back to the business name; a blank business name falls back to the default
-        val clinicName = company.value?.tradeName?.ifBlank { company.value?.businessName }
+        val clinicName = company.value?.tradeName?.ifBlank { null } ?: company.value?.businessName?.ifBlank { null }
             ?: (company.value?.businessName?.ifBlank { "PharmaManager Store" } ?: "PharmaManager Store")
         // company.value is a snapshot; with no active collector the StateFlow keeps its null
         // initial value, so the default store name is used.
