@@ -32,11 +32,18 @@ internal class SalesReturnItemsContent(
                 // The selection and loading flag change at once, before the returned items arrive.
                 isLoadingDetails.value = true
                 scope.launch {
-                    // Loads off the composition, and the flag is cleared only after the items are
-                    // stored.
-                    val items = viewModel.getReturnItems(returnWithCustomer.id)
-                    returnDetailsItems.value = items
-                    isLoadingDetails.value = false
+                    // Loads off the composition. Items and flag are applied only while this
+                    // return is still the selected one, and the flag is cleared even if loading fails.
+                    try {
+                        val items = viewModel.getReturnItems(returnWithCustomer.id)
+                        if (selectedReturnForDetails.value === returnWithCustomer) {
+                            returnDetailsItems.value = items
+                        }
+                    } finally {
+                        if (selectedReturnForDetails.value === returnWithCustomer) {
+                            isLoadingDetails.value = false
+                        }
+                    }
                 }
             }
         }
