@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SalesReturnViewModel(
@@ -161,9 +162,12 @@ class SalesReturnViewModel(
         _successMessage.value = null
     }
 
+    private var batchesJob: Job? = null
+
     // Load stock batches for selected product
     fun fetchBatchesForProduct(productId: String) {
-        viewModelScope.launch {
+        batchesJob?.cancel()
+        batchesJob = viewModelScope.launch {
             inventoryRepository.getBatchStockSummary(productId).collect { list ->
                 _availableBatches.value = list
             }
