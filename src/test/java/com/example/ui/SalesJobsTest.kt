@@ -87,8 +87,10 @@ class SalesJobsTest {
     @Test
     fun editAndDeleteReverseStock() {
         val b1 = t.stockedBatch("p1", "B1", 10)
-        t.salesScreen().apply { add("p1", b1, 2); assertNull(post()) }
+        runBlocking { t.masterRepository.saveCustomer(asha) }
+        t.salesScreen().apply { selectCustomer(asha); add("p1", b1, 2); assertNull(post()) }
         val id = t.salesScreen().invoices.await { it.isNotEmpty() }.single().id
+        runBlocking { t.masterRepository.archiveCustomer(asha) } // the bill stays hers
         t.salesScreen().apply {
             loadInvoiceForEdit(id)
             val line = cartItems.await { it.isNotEmpty() }.single()
@@ -96,7 +98,7 @@ class SalesJobsTest {
             assertNull(post())
         }
         assertEquals(5L, t.available(b1))
-        assertEquals("INV-1", runBlocking { t.db.salesDao().getInvoiceById(id) }?.invoiceNumber)
+        assertEquals(listOf("INV-1", "c1"), runBlocking { t.db.salesDao().getInvoiceById(id) }.let { listOf(it?.invoiceNumber, it?.customerId) })
         t.salesScreen().apply {
             var deleted = false
             deleteInvoice(id) { deleted = true }

@@ -19,11 +19,11 @@ import com.example.database.SalesItemEntity
 import com.example.database.SalesItemWithProduct
 import com.example.utils.RetailCustomerPolicy
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -75,9 +75,12 @@ class SalesViewModel(
     private val _editingInvoiceDate = MutableStateFlow<Long?>(null)
     val editingInvoiceDate = _editingInvoiceDate.asStateFlow()
 
+    private var walkInJob: Job? = null
+    private var batchJob: Job? = null
+
     init {
         // Start with the walk-in customer selected
-        viewModelScope.launch {
+        walkInJob = viewModelScope.launch {
             _selectedCustomer.value = masterRepository.getOrCreateWalkInCustomer()
         }
     }
@@ -105,7 +108,7 @@ class SalesViewModel(
         _cartItems.value = emptyList()
         // The walk-in lookup is asynchronous. Until it completes, selectedCustomer still holds the
         // previous customer while the other fields are already cleared.
-        viewModelScope.launch {
+        walkInJob = viewModelScope.launch {
             _selectedCustomer.value = masterRepository.getOrCreateWalkInCustomer()
         }
         _salesType.value = "CASH"
@@ -116,14 +119,14 @@ class SalesViewModel(
             // A missing invoice leaves the form untouched.
             val invoice = salesRepository.getInvoiceById(invoiceId) ?: return@launch
             val items = salesRepository.getInvoiceItems(invoiceId)
-            // Only active customers are searched, plus the walk-in id. Any other customer that is
-            // no longer active leaves the selection null.
-            val customer = masterRepository.getActiveCustomers().first().find { it.id == invoice.customerId }
+            // The customer is looked up by id regardless of active status, plus the walk-in id.
+            val customer = masterRepository.getCustomerById(invoice.customerId)
                 ?: masterRepository.takeIf { invoice.customerId == "system-walk-in-customer" }?.getOrCreateWalkInCustomer()
             _editingInvoiceId.value = invoice.id
             _editingInvoiceNumber.value = invoice.invoiceNumber
             _editingInvoiceDate.value = invoice.invoiceDate
             _isEditMode.value = true
+            walkInJob?.cancel()
             _selectedCustomer.value = customer
             _salesType.value = invoice.salesType
             _cartItems.value = items
@@ -161,12 +164,13 @@ class SalesViewModel(
 
     fun setSalesType(type: String) {
         _salesType.value = type
+        if (type == "CREDIT") walkInJob?.cancel()
         // Credit sales can't use the walk-in customer; cash sales fall back to it
         // when no customer is selected.
         if (type == "CREDIT" && RetailCustomerPolicy.isWalkIn(_selectedCustomer.value)) {
             _selectedCustomer.value = null
         } else if (type == "CASH" && _selectedCustomer.value == null) {
-            viewModelScope.launch {
+            walkInJob = viewModelScope.launch {
                 _selectedCustomer.value = masterRepository.getOrCreateWalkInCustomer()
             }
         }
@@ -184,9 +188,10 @@ class SalesViewModel(
         RetailCustomerPolicy.validationMessage(_salesType.value, _selectedCustomer.value)
 
     fun fetchBatchesForProduct(productId: String) {
-        viewModelScope.launch {
+        batchJob?.cancel()
+        batchJob = viewModelScope.launch {
             // collect keeps running and refreshes the list on every upstream change. Each call
-            // starts another collector.
+            // replaces the previous collector.
             inventoryRepository.getBatchStockSummary(productId).collect { all ->
                 // Exclude batches with no current stock
                 _availableBatches.value = all.filter { it.currentStock > 0 }
