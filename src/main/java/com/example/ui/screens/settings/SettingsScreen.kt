@@ -40,7 +40,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -71,14 +70,14 @@ fun SettingsScreen(onNavigateBack: () -> Unit, viewModel: SettingsViewModel) {
     var tab by remember { mutableStateOf(0) }
     var adding by remember { mutableStateOf(false) }
 
-    // The view model outlives a re-created activity (after a restore): its last message is not shown twice.
-    var shownMessage by rememberSaveable { mutableStateOf<String?>(null) }
+    // The view model outlives a re-created activity (after a restore): a message it holds is taken
+    // once, so it is not shown twice, and the same text from a later test is shown again. A new
+    // message replaces the one on screen.
     LaunchedEffect(connectionTest) {
-        val msg = connectionTest
-        if (msg != null && msg != shownMessage) {
-            shownMessage = msg
-            SnackbarMessageEffect(snackbarHostState, msg)(this)
-        }
+        val msg = connectionTest ?: return@LaunchedEffect
+        viewModel.connectionTestShown()
+        snackbarHostState.currentSnackbarData?.dismiss()
+        scope.launch { SnackbarMessageEffect(snackbarHostState, msg)(this) }
     }
 
     Scaffold(

@@ -77,6 +77,10 @@ class SettingsViewModel(
         _connectionTest.value = "Settings saved."
     }
 
+    fun connectionTestShown() {
+        _connectionTest.value = null
+    }
+
     fun testMayaConnect(settings: MayaConnectSettings): Job {
         return viewModelScope.launch {
             _testingConnection.value = true
