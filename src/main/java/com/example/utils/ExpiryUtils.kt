@@ -47,7 +47,7 @@ object ExpiryUtils {
             val yearPart = if (parts.size > 1) {
                 val rawYear = parts[1].filter { it.isDigit() }
                 // A year of four or more digits keeps its last two, so "05/2026" gives "05/26".
-                if (rawYear.length >= 4) rawYear.takeLast(2) else rawYear.take(2)
+                if (rawYear.length >= 4) rawYear.takeLast(2) else rawYear
             } else ""
             
             if (monthPart.isEmpty()) return ""
@@ -179,7 +179,7 @@ object ExpiryUtils {
         val expTime = expCal.timeInMillis
 
         val diffMs = expTime - todayTime
-        val days = TimeUnit.MILLISECONDS.toDays(diffMs).toInt()
+        val days = Math.round(diffMs / TimeUnit.DAYS.toMillis(1).toDouble()).toInt()
 
         // Limits are inclusive: 30 days is CRITICAL_30 and 31 is WARNING_60. Today (0 days) is
         // CRITICAL_30, not EXPIRED.
@@ -284,8 +284,8 @@ object ExpiryUtils {
 
             sb.append("$escapedProd,")
             sb.append("$escapedBrand,")
-            sb.append("\"${item.batchNumber}\",")
-            sb.append("\"${item.expiryDate}\",")
+            sb.append("\"${item.batchNumber.replace("\"", "\"\"")}\",")
+            sb.append("\"${item.expiryDate.replace("\"", "\"\"")}\",")
             sb.append("\"${analysis.severity.name}\",")
             // Unparseable dates show 9999 here, with SAFE as their status.
             sb.append("${analysis.daysUntilExpiry},")
@@ -295,7 +295,7 @@ object ExpiryUtils {
             sb.append(String.format(Locale.US, "%.2f,", item.mrp))
             sb.append(String.format(Locale.US, "%.2f,", retailVal))
             sb.append("$escapedSupplier,")
-            sb.append("\"${item.supplierMobile ?: ""}\"\n")
+            sb.append("\"${item.supplierMobile?.replace("\"", "\"\"") ?: ""}\"\n")
         }
         return sb.toString()
     }

@@ -61,6 +61,10 @@ class UtilsTest {
         )
     }
 
+    @Test fun expiryTypedKeyByKeyKeepsItsYear() {
+        assertEquals("12/30", "12/2030".fold("") { field, key -> ExpiryUtils.formatExpiryInput(field + key) })
+    }
+
     @Test fun mayaConnectIdFormats() {
         assertTrue(MayaConnectId.isValid(" mc-0000-0001-9 "))
         assertFalse(MayaConnectId.isValid("MC-0000-0001-8"))
