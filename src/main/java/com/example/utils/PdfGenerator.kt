@@ -1380,7 +1380,9 @@ object PdfGenerator {
         // The document is closed on both paths. Any write failure returns null instead of
         // throwing.
         return try {
-            pdfDocument.writeTo(FileOutputStream(pdfFile))
+            FileOutputStream(pdfFile).use { fos ->
+                pdfDocument.writeTo(fos)
+            }
             pdfDocument.close()
             pdfFile
         } catch (e: Exception) {
@@ -1931,8 +1933,9 @@ object PdfGenerator {
 
         // Any exception while writing is printed and gives null instead of a file.
         return try {
-            val fos = FileOutputStream(file)
-            pdfDocument.writeTo(fos)
+            FileOutputStream(file).use { fos ->
+                pdfDocument.writeTo(fos)
+            }
             pdfDocument.close()
             file
         } catch (e: Exception) {
@@ -2445,7 +2448,9 @@ object PdfGenerator {
         // If the cache folder could not be created, opening the stream throws inside this try. The
         // document is closed on both paths, and failure is reported as a null return.
         try {
-            pdfDocument.writeTo(FileOutputStream(pdfFile))
+            FileOutputStream(pdfFile).use { fos ->
+                pdfDocument.writeTo(fos)
+            }
             pdfDocument.close()
             return pdfFile
         } catch (e: Exception) {
@@ -2865,8 +2870,9 @@ object PdfGenerator {
         // The document is closed on both the success and failure paths. Callers get null on any
         // write error.
         try {
-            val fos = FileOutputStream(file)
-            doc.writeTo(fos)
+            FileOutputStream(file).use { fos ->
+                doc.writeTo(fos)
+            }
             doc.close()
             return file
         } catch (e: Exception) {
@@ -3324,7 +3330,9 @@ object PdfGenerator {
 
         // Any write failure returns null, and the document is closed on both paths.
         return try {
-            pdfDocument.writeTo(FileOutputStream(file))
+            FileOutputStream(file).use { fos ->
+                pdfDocument.writeTo(fos)
+            }
             pdfDocument.close()
             file
         } catch (e: Exception) {
