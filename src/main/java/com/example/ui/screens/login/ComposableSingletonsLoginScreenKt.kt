@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsLoginScreenKt {
     // 20dp lock icon tinted with the theme's primary colour
-    internal val `lambda-784487217`: @Composable () -> Unit = {
+    internal val pinLockIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(size = 20.dp), tint = MaterialTheme.colorScheme.primary)
     }
 }

@@ -41,7 +41,7 @@ fun LoginScreen(viewModel: LoginViewModel, onLoginSuccess: () -> Unit) {
             value = pin,
             onValueChange = viewModel::updatePin,
             label = { Text("PIN") },
-            leadingIcon = ComposableSingletonsLoginScreenKt.`lambda-784487217`,
+            leadingIcon = ComposableSingletonsLoginScreenKt.pinLockIcon,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
             singleLine = true,

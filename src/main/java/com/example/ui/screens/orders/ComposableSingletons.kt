@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
  * built once and the same reference is passed on every recomposition.
  */
 object `ComposableSingletons$DistributorOrderListScreenKt` {
-    internal val `lambda$1612819429`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "Back",
@@ -38,7 +38,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
         )
     }
 
-    internal val `lambda$2046650588`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Refresh,
             "Refresh",
@@ -50,7 +50,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
      * Null description because the "New order" text beside it already names the action for
      * accessibility services.
      */
-    internal val `lambda$1342884207`: @Composable RowScope.() -> Unit = {
+    internal val newOrderContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = null,
@@ -69,7 +69,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
     /**
      * Positional arguments are vector, description, modifier, then tint.
      */
-    internal val `lambda$-1776790529`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             "Close",
@@ -82,7 +82,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
      * Same literal colour as the search and clear icons below, so the empty field's hint and icons
      * match.
      */
-    internal val `lambda$-1136923275`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             "Search order or distributor",
             color = Color(0xFF94A3B8),
@@ -90,7 +90,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
         )
     }
 
-    internal val `lambda$-404747820`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -99,7 +99,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
         )
     }
 
-    internal val `lambda$1490272571`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             "Clear",
@@ -111,7 +111,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
     /**
      * Icon and Text set no colour, so both take the content colour of the enclosing button.
      */
-    internal val `lambda$-32714365`: @Composable RowScope.() -> Unit = {
+    internal val createFirstOrderContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = null,
@@ -123,13 +123,13 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
         )
     }
 
-    internal val `lambda$-775244052`: @Composable RowScope.() -> Unit = {
+    internal val resetFiltersText: @Composable RowScope.() -> Unit = {
         Text(
             "Reset Filters",
         )
     }
 
-    internal val `lambda$748370055`: @Composable RowScope.() -> Unit = {
+    internal val retryNowText: @Composable RowScope.() -> Unit = {
         Text(
             "Retry Now",
         )
@@ -139,7 +139,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
      * Runs as one lazy-list item, so fillMaxWidth spans the list width and the message centres
      * within it.
      */
-    internal val `lambda$1030262964`: @Composable LazyItemScope.() -> Unit = {
+    internal val noSuppliersItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -153,7 +153,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
     /**
      * The "Share PO" description is this icon's only label, since no text accompanies it.
      */
-    internal val `lambda$-533303260`: @Composable () -> Unit = {
+    internal val sharePoIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.PictureAsPdf,
             "Share PO",
@@ -162,7 +162,7 @@ object `ComposableSingletons$DistributorOrderListScreenKt` {
         )
     }
 
-    internal val `lambda$-1642435653`: @Composable RowScope.() -> Unit = {
+    internal val newPoText: @Composable RowScope.() -> Unit = {
         Text(
             "New PO"
         )

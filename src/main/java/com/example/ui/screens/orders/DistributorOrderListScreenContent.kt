@@ -106,15 +106,15 @@ fun DistributorOrderListScreen(
                         )
                     }
                 },
-                navigationIcon = { IconButton(onClick = onNavigateBack, content = Singletons.`lambda$1612819429`) },
-                actions = { IconButton(onClick = { viewModel.refreshOrderStatuses() }, content = Singletons.`lambda$2046650588`) }
+                navigationIcon = { IconButton(onClick = onNavigateBack, content = Singletons.backIcon) },
+                actions = { IconButton(onClick = { viewModel.refreshOrderStatuses() }, content = Singletons.refreshIcon) }
             )
         },
         floatingActionButton = {
             Button(
                 onClick = onNavigateToCreateOrder,
                 colors = ButtonDefaults.buttonColors(containerColor = TealPrimary),
-                content = Singletons.`lambda$1342884207`
+                content = Singletons.newOrderContent
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
@@ -124,7 +124,7 @@ fun DistributorOrderListScreen(
                 Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
                     Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text("${sent.orderNumber} sent to ${sent.distributorName}: ${sent.erpSyncStatus}", modifier = Modifier.weight(1f))
-                        IconButton(onClick = { viewModel.clearRecentSubmittedOrder() }, content = Singletons.`lambda$-1776790529`)
+                        IconButton(onClick = { viewModel.clearRecentSubmittedOrder() }, content = Singletons.closeIcon)
                     }
                 }
             }
@@ -132,7 +132,7 @@ fun DistributorOrderListScreen(
                 Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
                     Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text("$retryCount order(s) waiting to send", modifier = Modifier.weight(1f))
-                        Button(onClick = { viewModel.retryPending() }, content = Singletons.`lambda$748370055`)
+                        Button(onClick = { viewModel.retryPending() }, content = Singletons.retryNowText)
                     }
                 }
             }
@@ -145,10 +145,10 @@ fun DistributorOrderListScreen(
                     value = query,
                     onValueChange = { query = it },
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                    placeholder = Singletons.`lambda$-1136923275`,
-                    leadingIcon = Singletons.`lambda$-404747820`,
+                    placeholder = Singletons.searchPlaceholder,
+                    leadingIcon = Singletons.searchIcon,
                     trailingIcon = if (query.isEmpty()) null else {
-                        { IconButton(onClick = { query = "" }, content = Singletons.`lambda$1490272571`) }
+                        { IconButton(onClick = { query = "" }, content = Singletons.clearSearchIcon) }
                     },
                     singleLine = true
                 )
@@ -158,12 +158,12 @@ fun DistributorOrderListScreen(
                 if (orders.isEmpty()) {
                     Column(modifier = Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
                         Text("No orders yet.", color = SlateMuted)
-                        Button(onClick = onNavigateToCreateOrder, content = Singletons.`lambda$-32714365`)
+                        Button(onClick = onNavigateToCreateOrder, content = Singletons.createFirstOrderContent)
                     }
                 } else if (shown.isEmpty()) {
                     Column(modifier = Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
                         Text("No orders match \"$query\".", color = SlateMuted)
-                        TextButton(onClick = { query = "" }, content = Singletons.`lambda$-775244052`)
+                        TextButton(onClick = { query = "" }, content = Singletons.resetFiltersText)
                     }
                 } else {
                     val content = OrderItemContent(shown, onNavigateToInward, orderToPrint)
@@ -177,7 +177,7 @@ fun DistributorOrderListScreen(
                 val content = SupplierItemContent(suppliers, viewModel, onNavigateToCreateOrder, syncingCatalog)
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     if (suppliers.isEmpty()) {
-                        item(content = Singletons.`lambda$1030262964`)
+                        item(content = Singletons.noSuppliersItem)
                     } else {
                         items(suppliers.size, key = SupplierItemsKey({ it.id }, suppliers), contentType = SupplierItemsContentType(SupplierItemsDefaultKey, suppliers)) {
                             content(this, it)
@@ -235,7 +235,7 @@ fun RealMConnectOrderCard(order: OrderWithDistributor, onNavigate: () -> Unit, o
         Column(modifier = Modifier.padding(16.dp)) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(order.orderNumber, fontWeight = FontWeight.Bold, color = SlateDark, modifier = Modifier.weight(1f))
-                IconButton(onClick = onPrint, content = Singletons.`lambda$-533303260`)
+                IconButton(onClick = onPrint, content = Singletons.sharePoIcon)
             }
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(order.distributorName, color = SlateMuted, modifier = Modifier.weight(1f))
@@ -267,7 +267,7 @@ fun DistributorSupplierCard(supplier: SupplierEntity, isSyncing: Boolean, onSync
             Text(listOf(supplier.mayaConnectId.ifBlank { "No Maya Connect ID" }, supplier.mobile).filter { it.isNotBlank() }.joinToString(" • "), color = SlateMuted)
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 OutlinedButton(onClick = { onSync() }, enabled = !isSyncing) { Text(if (isSyncing) "Syncing..." else "Sync Catalogue") }
-                Button(onClick = onNavigateToCreateOrder, modifier = Modifier.padding(start = 8.dp), content = Singletons.`lambda$-1642435653`)
+                Button(onClick = onNavigateToCreateOrder, modifier = Modifier.padding(start = 8.dp), content = Singletons.newPoText)
             }
         }
     }

@@ -12,12 +12,12 @@ import androidx.compose.runtime.Composable
  * These lambdas capture no state, so one top-level instance of each can be reused on every
  * recomposition.
  */
-internal val `lambda-40`: @Composable () -> Unit = {
+internal val purchaseListTitle: @Composable () -> Unit = {
     Text(
         text = "Purchase Invoices"
     )
 }
-internal val `lambda-41`: @Composable () -> Unit = {
+internal val purchaseListBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack, 
         contentDescription = "Back"
@@ -26,13 +26,13 @@ internal val `lambda-41`: @Composable () -> Unit = {
 /**
  * The content descriptions are what screen readers announce for these icon-only buttons.
  */
-internal val `lambda-42`: @Composable () -> Unit = {
+internal val purchaseReturnsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.AssignmentReturned, 
         contentDescription = "Purchase Returns"
     )
 }
-internal val `lambda-43`: @Composable () -> Unit = {
+internal val newPurchaseIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Add, 
         contentDescription = "New Purchase"

@@ -43,12 +43,12 @@ fun PurchaseListScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `lambda-40`,
-                navigationIcon = { IconButton(onClick = onNavigateBack, content = `lambda-41`) },
-                actions = { IconButton(onClick = onOpenReturns, content = `lambda-42`) }
+                title = purchaseListTitle,
+                navigationIcon = { IconButton(onClick = onNavigateBack, content = purchaseListBackIcon) },
+                actions = { IconButton(onClick = onOpenReturns, content = purchaseReturnsIcon) }
             )
         },
-        floatingActionButton = { FloatingActionButton(onClick = onNewPurchase, content = `lambda-43`) }
+        floatingActionButton = { FloatingActionButton(onClick = onNewPurchase, content = newPurchaseIcon) }
     ) { padding ->
         if (invoices.isEmpty()) {
             Box(modifier = Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.Center) {
