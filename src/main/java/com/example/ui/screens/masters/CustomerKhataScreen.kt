@@ -101,11 +101,11 @@ fun CustomerKhataScreen(onNavigateBack: () -> Unit, viewModel: CustomerKhataView
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // One read of the list for the count, the keys and the rows.
                 val list = entries
-                val row = CustomerKhataItemsDefault4(list)
+                val row = CustomerKhataItemContent(list)
                 items(
                     list.size,
-                    key = CustomerKhataItemsDefault2({ (it as CustomerLedgerEntity).id }, list),
-                    contentType = CustomerKhataItemsDefault3(CustomerKhataItemsDefault1, list)
+                    key = CustomerKhataItemKey({ (it as CustomerLedgerEntity).id }, list),
+                    contentType = CustomerKhataItemContentType(CustomerKhataNoContentType, list)
                 ) { index -> with(row) { invoke(index) } }
             }
         }

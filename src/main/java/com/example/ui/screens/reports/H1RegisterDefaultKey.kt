@@ -4,7 +4,7 @@ object H1RegisterDefaultKey : (Any?) -> Any? {
     /**
      * Every item maps to null, so no item gets a distinct key.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

@@ -21,8 +21,8 @@ internal class SalesReturnItemsContent(
     private val returnToDelete: MutableState<SalesReturnWithCustomer?>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        val returnWithCustomer = items[p2]
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        val returnWithCustomer = items[index]
         // Remembered per item, scope and view model, so the card keeps the same lambda across
         // recompositions.
         val onDetails: () -> Unit = remember(returnWithCustomer, scope, viewModel) {

@@ -9,8 +9,8 @@ internal class SalesReturnItemsContentTypeAdapter(
     /**
      * Same index-to-item lookup as the key adapter, except the result may be null.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 
 }

@@ -4,7 +4,7 @@ object SalesReturnItemsDefaultKey : (Any?) -> Any? {
     /**
      * Ignores its argument and always returns null, whatever item it receives.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

@@ -9,8 +9,8 @@ internal class SalesReturnItemsKeyAdapter(
     /**
      * Turns a list index into the caller's key for that item. The index must be within items.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 
 }

@@ -1,7 +1,7 @@
 package com.example.ui.screens.masters
 
 // Default content type for ledger list items: none
-object CustomerKhataItemsDefault1 : (Any?) -> Nothing? {
+object CustomerKhataNoContentType : (Any?) -> Nothing? {
     /**
      * Always null whatever the item, so no item gets a distinct content type.
      */

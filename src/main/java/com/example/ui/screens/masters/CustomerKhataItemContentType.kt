@@ -1,7 +1,7 @@
 package com.example.ui.screens.masters
 
 // Maps a list index to the content type of the item at that index
-class CustomerKhataItemsDefault3(
+class CustomerKhataItemContentType(
     internal val contentType: (Any?) -> Any?,
     internal val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.example.ui.screens.masters
 
 // Maps a list index to the key of the item at that index
-class CustomerKhataItemsDefault2(
+class CustomerKhataItemKey(
     internal val key: (Any?) -> Any,
     internal val items: List<Any?>
 ) : (Int) -> Any {

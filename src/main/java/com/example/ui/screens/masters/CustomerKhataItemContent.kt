@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.example.database.CustomerLedgerEntity
 
 // Renders the ledger entry at the given index of the lazy list
-class CustomerKhataItemsDefault4(internal val items: List<CustomerLedgerEntity>) {
+class CustomerKhataItemContent(internal val items: List<CustomerLedgerEntity>) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         // Reads the list given at construction; an index outside it throws.
