@@ -96,7 +96,7 @@ class UserRepository(
             if (count >= MAX_FAILED_ATTEMPTS) {
                 lockoutUntil.set(now() + LOCKOUT_DURATION_MS)
                 persistLockout()
-                LoginResult.LockedOut((LOCKOUT_DURATION_MS / 1000L))
+                LoginResult.LockedOut(LOCKOUT_DURATION_MS / 1000L)
             } else {
                 persistLockout()
                 LoginResult.InvalidPin(MAX_FAILED_ATTEMPTS - count)
