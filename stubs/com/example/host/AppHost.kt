@@ -58,7 +58,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // 320dp wide: on a wider screen a Compose dialog holding a text field never gets idle under
-// Robolectric (robolectric/robolectric#8460), so no dialog form could be filled.
+// Robolectric, so no dialog form could be filled.
 @Config(qualifiers = "w320dp-h891dp-xhdpi", application = MayaRetailApplication::class)
 // the Application is created when the activity starts, after the settings are in place
 @LazyApplication(LazyApplication.LazyLoad.ON)

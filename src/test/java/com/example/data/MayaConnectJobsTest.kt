@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The Maya Connect jobs (J07, J11-J13, J35-J39, J46, B2-B4) through their view models and
+ * The Maya Connect jobs through their view models and
  * OrderRepository, against the stand-in ERP (127.0.0.1:3000), cloud relay and registration server
  * of stubs/; then the rules they rest on.
  */
@@ -91,7 +91,7 @@ class MayaConnectJobsTest {
     private fun order(id: String) = runBlocking { orders.getOrderById(id)!! }
     private fun invoiceLine() = StubServer.InvoiceLine("p1", 11, "B7", "12/2030", 50.0, mrp = 80.0, gstRate = 12.0, freeQty = 1)
 
-    /** J35: the create-order screen's cart, sent. */
+    /** The create-order screen's cart, sent. */
     private fun placeOrder(): OrderSubmissionResult = orderScreen().run {
         addToCart(paracetamol, 10, "10+1")
         submitOrder(distributor, "Urgent")

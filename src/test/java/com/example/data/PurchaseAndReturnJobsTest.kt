@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J21-J27 and J32's return to supplier, through their view models on the real database. */
+/** Purchases, returns and the expiry report's return to supplier, through their view models on the real database. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PurchaseAndReturnJobsTest {
@@ -93,7 +93,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j23PostPurchaseInvoice() {
+    fun postPurchaseInvoice() {
         val vm = vm(PurchaseViewModel(purchases, t.masterRepository))
         var posted = 0
         vm.addItem(line(10, free = 2))
@@ -116,7 +116,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j24EditThenDeletePurchaseInvoice() {
+    fun editThenDeletePurchaseInvoice() {
         post("INV-1", line(10, free = 2))
         val id = invoiceId("INV-1")
         val vm = vm(PurchaseViewModel(purchases, t.masterRepository))
@@ -139,7 +139,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j25PurchaseInvoiceList() {
+    fun purchaseInvoiceList() {
         post("INV-1", line(10), date = day)
         post("INV-2", line(5), date = day + 1)
         val vm = vm(PurchaseViewModel(purchases, t.masterRepository))
@@ -151,7 +151,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j26PurchaseReturnWithPreview() {
+    fun purchaseReturnWithPreview() {
         post("INV-1", line(10, free = 2))
         val vm = vm(PurchaseReturnViewModel(returns, t.masterRepository, t.inventoryRepository, t.companyRepository))
         vm.selectSupplier(supplier())
@@ -167,7 +167,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j27PurchaseReturnListAndDelete() {
+    fun purchaseReturnListAndDelete() {
         post("INV-1", line(10, free = 2))
         runBlocking { returns.savePurchaseReturn("sup1", day, "INV-1", "DEBIT_NOTE", listOf(purchaseInput(4)), "damaged") }
         val vm = vm(PurchaseReturnViewModel(returns, t.masterRepository, t.inventoryRepository, t.companyRepository))
@@ -184,7 +184,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j21SalesReturnWithPreview() {
+    fun salesReturnWithPreview() {
         post("INV-1", line(10, free = 2))
         sell("S-1", 4)
         val vm = vm(SalesReturnViewModel(returns, t.masterRepository, t.inventoryRepository, t.companyRepository))
@@ -206,7 +206,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j22SalesReturnListAndDelete() {
+    fun salesReturnListAndDelete() {
         post("INV-1", line(10, free = 2))
         sell("S-1", 4)
         runBlocking { returns.saveSalesReturn("c1", day, "S-1", "CREDIT_NOTE", listOf(salesInput(2)), "") }
@@ -224,7 +224,7 @@ class PurchaseAndReturnJobsTest {
     }
 
     @Test
-    fun j32ReturnToSupplierFromExpiryReport() {
+    fun returnToSupplierFromExpiryReport() {
         post("INV-1", line(10, free = 2), date = day)
         post("INV-2", line(10, rate = 60.0), date = day + 1)
         val vm = vm(ExpiryReportViewModel(t.inventoryRepository, purchases, t.companyRepository))

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The masters screens (J05-J16), driven from MainActivity on the app's own database; the Maya
+ * The masters screens, driven from MainActivity on the app's own database; the Maya
  * Connect jobs against the stand-in ERP of stubs/ on 127.0.0.1:3000. (A taller screen, but the
  * default width: Robolectric's dialogs with text fields never go idle on a wider one.)
  */
@@ -127,7 +127,6 @@ class MastersScreensTest {
 
     private fun activeProducts() = runBlocking { Graph.masterRepository.getActiveProducts().first() }
 
-    /** J05 */
     @Test fun productsListSearchAddEditArchive() {
         runBlocking {
             Graph.masterRepository.saveProduct(product("p1", "Amoxycillin 500", "Amoxycillin"))
@@ -157,7 +156,6 @@ class MastersScreensTest {
         assertEquals(listOf("Amoxycillin 500", "Colgate Gel"), activeProducts().map { it.name })
     }
 
-    /** J06 */
     @Test fun substitutesShareTheComposition() {
         runBlocking {
             Graph.masterRepository.saveProduct(product("p1", "Amoxycillin 500", "Amoxycillin 500mg", brand = "Cipla"))
@@ -175,7 +173,6 @@ class MastersScreensTest {
         waitFor("No substitutes with the same composition.")
     }
 
-    /** J07 */
     @Test fun catalogueSyncFillsTheProductMaster() {
         val erp = startErp()
         erp.setCatalog("MC-000001", listOf(
@@ -195,7 +192,6 @@ class MastersScreensTest {
         waitGone("sync ho gaye")
     }
 
-    /** J08 */
     @Test fun customersListWithBalancesSearchAddArchive() {
         runBlocking {
             Graph.masterRepository.saveCustomer(customer("c1", "Ravi Kumar", "9876500001", opening = 500.0))
@@ -219,7 +215,6 @@ class MastersScreensTest {
         assertEquals(listOf("Meena Shah", "Sunita Rao"), runBlocking { Graph.masterRepository.getActiveCustomers().first().map { it.name } })
     }
 
-    /** J09 */
     @Test fun whatsAppReminderOfTheBalance() {
         runBlocking {
             Graph.masterRepository.saveCustomer(customer("c1", "Ravi Kumar", "98765 00001", opening = 500.0))
@@ -239,7 +234,6 @@ class MastersScreensTest {
         assertTrue(text, text.contains("*Ravi Kumar*") && text.contains("*₹500.00*") && text.contains("*Sai Medical*"))
     }
 
-    /** J10 */
     @Test fun suppliersListSearchAddEditArchive() {
         runBlocking {
             Graph.masterRepository.saveSupplier(supplier("s1", "Apex Distributors"))
@@ -268,7 +262,6 @@ class MastersScreensTest {
             active.map { it.name to if (it.id == "s1") it.mobile else it.gstin })
     }
 
-    /** J11 */
     @Test fun pairingRequestIsResentToTheDistributor() {
         val erp = startErp()
         runBlocking {
@@ -292,7 +285,6 @@ class MastersScreensTest {
         assertEquals(1, erp.pairingRequests().size)
     }
 
-    /** J12 */
     @Test fun connectIdFillsTheSupplierForm() {
         startErp()
         runBlocking { Graph.masterRepository.saveSupplier(supplier("s2", "Bharat Pharma")) }
@@ -315,7 +307,6 @@ class MastersScreensTest {
             listOf(apex.name, apex.gstin, apex.drugLicense, apex.creditDays.toString(), apex.mayaConnectId))
     }
 
-    /** J13 */
     @Test fun erpHostIsSetOrAutoDetected() {
         startErp(pointAtIt = false)
         runBlocking {
@@ -336,7 +327,6 @@ class MastersScreensTest {
         assertEquals(3001, Graph.mayaConnectSettingsRepository.settings.value.port)
     }
 
-    /** J14 */
     @Test fun partyMasterTabsOverTheLists() {
         runBlocking {
             Graph.masterRepository.saveCustomer(customer("c1", "Ravi Kumar", "9876500001"))
@@ -358,7 +348,6 @@ class MastersScreensTest {
         waitFor("Current Balance")
     }
 
-    /** J15 */
     @Test fun khataLedgerTakesAPaymentAndSharesTheStatement() {
         runBlocking {
             Graph.masterRepository.saveCustomer(customer("c1", "Ravi Kumar", "9876500001"))
@@ -389,7 +378,6 @@ class MastersScreensTest {
             text.indexOf("[RECEIPT]: -₹200.00") < text.indexOf("[SALE]: +₹1200.00"))
     }
 
-    /** J16 */
     @Test fun doctorsListSearchAddEditActivate() {
         runBlocking {
             Graph.doctorRepository.saveDoctor(DoctorEntity("d1", "Dr. Anil Mehta", registrationNumber = "MCI-101"))

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The distributor-order screens (J35-J39) from MainActivity, against the stand-in ERP and cloud relay of stubs/. */
+/** The distributor-order screens from MainActivity, against the stand-in ERP and cloud relay of stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class DistributorOrderScreensTest {
     @get:Rule val compose = createEmptyComposeRule()

@@ -32,7 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J23-J27 driven from MainActivity on the real Graph database. */
+/** The purchase screens driven from MainActivity on the real Graph database. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -71,7 +71,7 @@ class PurchaseScreensTest {
         compose.onNodeWithText(label).performClick()
     }
 
-    @Test fun j23PostsABillWithAProductAddedOnTheFly() {
+    @Test fun postsABillWithAProductAddedOnTheFly() {
         bill("sup1", "PB-0 ", line("p2", "Azithromycin 250", "A1", 5)) // typed with a trailing space
         launch("Purchase Entry")
         field("Supplier *").performTextInput("Apex")
@@ -111,7 +111,7 @@ class PurchaseScreensTest {
         assertEquals(10L, stock("p1", "B1"))
     }
 
-    @Test fun j24EditsOneBillAndDeletesAnother() {
+    @Test fun editsOneBillAndDeletesAnother() {
         bill("sup1", "PB-1", line("p1", "Paracetamol 500", "B1", 10), line("p2", "Azithromycin 250", "A1", 5))
         bill("sup2", "PB-3", line("p2", "Azithromycin 250", "A3", 5))
         val a3 = runBlocking { Graph.database.inventoryDao().getBatchByNumber("p2", "A3")!! }
@@ -147,7 +147,7 @@ class PurchaseScreensTest {
         compose.onNodeWithText("Bill: PB-2").assertDoesNotExist()
     }
 
-    @Test fun j25ListsTheBillsAndOpensReturnsAndANewBill() {
+    @Test fun listsTheBillsAndOpensReturnsAndANewBill() {
         bill("sup1", "PB-1", line("p1", "Paracetamol 500", "B1", 10))
         bill("sup2", "PB-2", line("p2", "Azithromycin 250", "A1", 5))
         launch("Purchase Bills")
@@ -161,7 +161,7 @@ class PurchaseScreensTest {
         compose.waitForText("Purchase Entry")
     }
 
-    @Test fun j26ReturnsTwoLinesAndRefusesMoreThanTheStock() {
+    @Test fun returnsTwoLinesAndRefusesMoreThanTheStock() {
         bill("sup1", "PB-1", line("p1", "Paracetamol 500", "B1", 10), line("p2", "Azithromycin 250", "A1", 5))
         launch("Purchase Return")
         compose.onNodeWithText("Select Supplier").performClick()
@@ -188,7 +188,7 @@ class PurchaseScreensTest {
         assertEquals(3L, stock("p2", "A1"))
     }
 
-    @Test fun j27ShowsAReturnsItemsAndDeletesAnother() {
+    @Test fun showsAReturnsItemsAndDeletesAnother() {
         bill("sup1", "PB-1", line("p1", "Paracetamol 500", "B1", 10), line("p2", "Azithromycin 250", "A1", 5))
         val b1 = runBlocking { Graph.database.inventoryDao().getBatchByNumber("p1", "B1")!! }
         val a1 = runBlocking { Graph.database.inventoryDao().getBatchByNumber("p2", "A1")!! }

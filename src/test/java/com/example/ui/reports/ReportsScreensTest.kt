@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J40-J44 driven from MainActivity on the real Graph database. */
+/** The report screens driven from MainActivity on the real Graph database. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -80,7 +80,7 @@ class ReportsScreensTest {
         Graph.database.salesDao().getInvoiceById(id)!!.invoiceNumber
     }
 
-    @Test fun j40ReceivablesRemindAndReceivePayablesPayAndStockValue() {
+    @Test fun receivablesRemindAndReceivePayablesPayAndStockValue() {
         customer("c1", "Asha", "9876500001", 1000.0); customer("c2", "Ravi", "9876500002", 500.0)
         runBlocking {
             Graph.masterRepository.saveSupplier(SupplierEntity("s1", "Apex Pharma", "", "", "", "9000000001", "", 30, 1000.0, "", ""))
@@ -115,7 +115,7 @@ class ReportsScreensTest {
         compose.waitForText("Current Balance")
     }
 
-    @Test fun j41GstReportsFollowThePeriod() {
+    @Test fun gstReportsFollowThePeriod() {
         customer("c1", "Asha")
         val first = sale("p1", 2, 12.0)
         sale("p2", 1, 5.0)
@@ -134,7 +134,7 @@ class ReportsScreensTest {
         report.performScrollToNode(hasText("Med p2"))
     }
 
-    @Test fun j42H1RegisterPreviewsPrintsSharesAndExports() {
+    @Test fun h1RegisterPreviewsPrintsSharesAndExports() {
         customer("c1", "Asha")
         runBlocking { Graph.doctorRepository.saveDoctor(DoctorEntity("d1", "Dr Rao", "MCI-42")) }
         sale("h1", 1, h1 = true, rx = "RX-7")
@@ -156,7 +156,7 @@ class ReportsScreensTest {
         assertEquals("Schedule H1 Drug Register - Sai Medical\nRule 65(9) Compliant", nextIntent().getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    @Test fun j43AnalyticsShowsSummaryTrendAndTopProducts() {
+    @Test fun analyticsShowsSummaryTrendAndTopProducts() {
         customer("c1", "Asha")
         sale("p1", 3); sale("p2", 1)
         launch("Analytics")
@@ -165,7 +165,7 @@ class ReportsScreensTest {
         compose.onNodeWithText("Net Sales").assertExists()
     }
 
-    @Test fun j44SyncStatusListsThePendingQueue() {
+    @Test fun syncStatusListsThePendingQueue() {
         runBlocking {
             Graph.collectRepository.enqueueSync("CUSTOMER", "c1", "UPDATE", "{}")
             Graph.collectRepository.enqueueSync("RECEIPT", "r1", "INSERT", "{}")

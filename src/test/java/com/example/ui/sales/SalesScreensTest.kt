@@ -42,7 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J17-J22 from the dashboard of the started app, on Graph's database. */
+/** The sales screens from the dashboard of the started app, on Graph's database. */
 @RunWith(RobolectricTestRunner::class)
 class SalesScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -94,7 +94,7 @@ class SalesScreensTest {
         field("Qty").performTextInput(qty)
     }
 
-    @Test fun j17NewCreditInvoiceFromTheFefoBatches() {
+    @Test fun newCreditInvoiceFromTheFefoBatches() {
         val b1 = stocked("p1")
         val b2 = stocked("p2")
         launch("New Sale")
@@ -122,7 +122,7 @@ class SalesScreensTest {
         assertEquals(listOf(8L, 7L), listOf(available(b1), available(b2)))
     }
 
-    @Test fun j18ScheduleH1LineNeedsTheDoctorAndGoesToTheRegister() {
+    @Test fun scheduleH1LineNeedsTheDoctorAndGoesToTheRegister() {
         stocked("h1", h1 = true)
         stocked("p1")
         runBlocking { Graph.doctorRepository.saveDoctor(DoctorEntity("d1", "Dr Rao", "MCI-42")) }
@@ -149,7 +149,7 @@ class SalesScreensTest {
             listOf(row.invoiceNumber, row.productName, row.doctorName, row.doctorRegNo, row.prescriptionNo))
     }
 
-    @Test fun j19EditThenDeleteAPostedInvoice() {
+    @Test fun editThenDeleteAPostedInvoice() {
         val b1 = stocked("p1")
         val b2 = stocked("p2")
         posted(walkIn, "CASH", Triple("p1", b1, 2), Triple("p2", b2, 2))
@@ -178,7 +178,7 @@ class SalesScreensTest {
         assertEquals(listOf(10L, 10L), listOf(available(b1), available(b2)))
     }
 
-    @Test fun j20InvoicePdfToPrintAndBillToWhatsApp() {
+    @Test fun invoicePdfToPrintAndBillToWhatsApp() {
         val b1 = stocked("p1")
         val b2 = stocked("p2")
         posted(walkIn, "CASH", Triple("p1", b1, 1), daysAgo = 1)
@@ -215,7 +215,7 @@ class SalesScreensTest {
         return Loader.loadPDF(file).use { it.getPage(0).mediaBox.height }
     }
 
-    @Test fun j21CreditNoteAgainstTheOriginalBill() {
+    @Test fun creditNoteAgainstTheOriginalBill() {
         val b1 = stocked("p1")
         val b2 = stocked("p2")
         posted("c1", "CREDIT", Triple("p1", b1, 4), Triple("p2", b2, 2))
@@ -246,7 +246,7 @@ class SalesScreensTest {
         assertEquals(listOf(8L, 9L), listOf(available(b1), available(b2)))
     }
 
-    @Test fun j22ReturnListShowsItemsAndDeleteReverts() {
+    @Test fun returnListShowsItemsAndDeleteReverts() {
         val b1 = stocked("p1")
         val b2 = stocked("p2")
         posted("c1", "CREDIT", Triple("p1", b1, 4), Triple("p2", b2, 2))

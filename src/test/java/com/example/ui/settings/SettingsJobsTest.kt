@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The settings screen (J45-J47) driven from MainActivity on the app's own database. */
+/** The settings screen driven from MainActivity on the app's own database. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     @get:Rule val compose = createEmptyComposeRule()

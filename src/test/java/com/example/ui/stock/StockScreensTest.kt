@@ -49,7 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J28-J34 driven from MainActivity on the real Graph database. */
+/** The stock screens driven from MainActivity on the real Graph database. */
 @RunWith(RobolectricTestRunner::class)
 class StockScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -109,7 +109,7 @@ class StockScreensTest {
         return Uri.parse(intent.dataString).getQueryParameter("text")!!
     }
 
-    @Test fun j28StockSummarySearchesAndOpensBatches() {
+    @Test fun stockSummarySearchesAndOpensBatches() {
         product("p1", "Paracetamol 500"); product("p2", "Cetirizine 10")
         opening("p1", "B1", "12/30", 10)
         launch("Stock Summary")
@@ -122,7 +122,7 @@ class StockScreensTest {
         see("No batches found")
     }
 
-    @Test fun j29BatchStockAdjustmentChecksTheQuantity() {
+    @Test fun batchStockAdjustmentChecksTheQuantity() {
         product("p1", "Paracetamol 500")
         opening("p1", "B1", "06/30", 10); opening("p1", "B2", "12/30", 5)
         launch("Stock Summary")
@@ -143,7 +143,7 @@ class StockScreensTest {
         assertEquals(12, stockOf("p1"))
     }
 
-    @Test fun j30AddOpeningStockRefusesAnExpiredBatch() {
+    @Test fun addOpeningStockRefusesAnExpiredBatch() {
         product("p1", "Paracetamol 500"); product("p2", "Cetirizine 10")
         launch("Stock Summary")
         see("Paracetamol 500")
@@ -163,7 +163,7 @@ class StockScreensTest {
         assertEquals(0, stockOf("p2"))
     }
 
-    @Test fun j31ItemLedgerRunsTheBalance() {
+    @Test fun itemLedgerRunsTheBalance() {
         product("p1", "Paracetamol 500"); product("p2", "Cetirizine 10")
         opening("p1", "B1", "12/30", 10); opening("p2", "C1", "12/30", 4)
         runBlocking {
@@ -180,7 +180,7 @@ class StockScreensTest {
         compose.onNodeWithText("Closing Stock: 7").assertExists()
     }
 
-    @Test fun j32ExpiryReportWritesOffReturnsClaimsAndExports() {
+    @Test fun expiryReportWritesOffReturnsClaimsAndExports() {
         product("p1", "Paracetamol 500"); product("p2", "Cetirizine 10")
         opening("p1", "E1", "01/20", 5)
         supplierPurchase("p2", "Cetirizine 10", "N1", nextMonth, 10)
@@ -224,7 +224,7 @@ class StockScreensTest {
         assertTrue(csv.contains("\"Cetirizine 10\"") && csv.contains("\"N1\""))
     }
 
-    @Test fun j33ShortageListOrdersFromTheSupplierOnWhatsApp() {
+    @Test fun shortageListOrdersFromTheSupplierOnWhatsApp() {
         product("p1", "Amoxicillin 250", max = 50); product("p2", "Azithromycin 500", reorder = 20); product("p3", "Paracetamol 500", reorder = 5)
         supplierPurchase("p2", "Azithromycin 500", "A1", "12/30", 5)
         opening("p3", "B1", "12/30", 100)
@@ -247,7 +247,7 @@ class StockScreensTest {
         assertTrue(text, text.contains("Azithromycin 500") && text.contains("21 units") && text.contains("Sai Medical"))
     }
 
-    @Test fun j34CustomerDemandBookRecordsAndTellsTheCustomer() {
+    @Test fun customerDemandBookRecordsAndTellsTheCustomer() {
         launch("Shortage Book")
         compose.onNodeWithText("Customer Demand").performClick()
         compose.onNodeWithContentDescription("Add Demand").performClick()

@@ -35,7 +35,6 @@ class MastersTest {
         awaitMain { flow.value.takeIf { read(it) == expected } }
     }
 
-    // ProductViewModel needs OrderRepository (not in the build yet): J05 goes through MasterRepository.
     @Test
     fun productSaveSearchArchive() = runBlocking<Unit> {
         val repo = t.masterRepository
@@ -65,7 +64,6 @@ class MastersTest {
         vm.await(vm.customers, listOf("Bala")) { list -> list.map { it.name } }
     }
 
-    // SupplierViewModel needs the Maya Connect client (not in the build yet): J10 goes through MasterRepository.
     @Test
     fun supplierSaveAndArchive() = runBlocking<Unit> {
         val repo = t.masterRepository
