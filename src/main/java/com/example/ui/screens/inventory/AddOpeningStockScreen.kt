@@ -127,10 +127,10 @@ fun AddOpeningStockScreen(
                             batchNo,
                             mfgDate,
                             expDate,
-                            mrp.toDoubleOrNull() ?: 0.0,
+                            mrp.toDouble(),
                             purRate.toDoubleOrNull() ?: 0.0,
                             salesRate.toDoubleOrNull() ?: 0.0,
-                            qty.toIntOrNull() ?: 0,
+                            qty.toInt(),
                             freeQty.toIntOrNull() ?: 0
                         )
                         // Runs only after addOpeningStock has been called, so a tap that fails the
