@@ -36,7 +36,19 @@ internal suspend fun MayaConnectClient.loadCloudInvoices(
                     signature = doc.getString("signature"),
                     contentSha256 = doc.getString("content_sha256")
                 )
-                val plaintext = MayaConnectCrypto.decryptAndVerify(encrypted, doc.getString("sender_public_key_pem"))
+                // The sender's key comes from the party directory, as a PO's recipient key does; a
+                // key carried in the document would verify whatever its holder signed.
+                val senderKeyRequest = Request.Builder()
+                    .url("${settings.baseUrl}/api/v1/parties/${doc.getString("sender_connect_id")}/public-key")
+                    .header("Authorization", "Bearer ${cloudToken(settings, settings.retailerConnectId)}")
+                    .get()
+                    .build()
+                val senderPublicKeyPem = client.newCall(senderKeyRequest).execute().use { keyResponse ->
+                    val text = keyResponse.body?.string().orEmpty()
+                    check(keyResponse.isSuccessful) { "Sender key HTTP ${keyResponse.code}: ${text.take(160)}" }
+                    JSONObject(text).getString("publicKeyPem")
+                }
+                val plaintext = MayaConnectCrypto.decryptAndVerify(encrypted, senderPublicKeyPem)
                 val json = JSONObject(String(plaintext, Charsets.UTF_8))
                 val itemsArray = json.optJSONArray("items") ?: JSONArray()
                 val invoicedItems = (0 until itemsArray.length()).map { idx ->
