@@ -1,5 +1,6 @@
 package com.example.data
 
+import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
@@ -34,7 +35,8 @@ object MayaConnectCrypto {
 
         val generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore")
         // The one RSA key both signs and decrypts, so both purposes, the SHA-256 digest and both
-        // paddings must be granted here.
+        // paddings must be granted here, and the SHA-256 MGF1 digest that OAEP unwrapping uses
+        // (grantable from API 35; before that the keystore allows only SHA-1 for MGF1).
         generator.initialize(
             KeyGenParameterSpec.Builder(
                 KEY_ALIAS,
@@ -44,6 +46,7 @@ object MayaConnectCrypto {
                 .setDigests(KeyProperties.DIGEST_SHA256)
                 .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_OAEP)
+                .apply { if (Build.VERSION.SDK_INT >= 35) setMgf1Digests(KeyProperties.DIGEST_SHA256) }
                 .build()
         )
         val pair = generator.generateKeyPair()
