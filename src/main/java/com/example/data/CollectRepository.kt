@@ -10,6 +10,7 @@ import com.example.database.MayaCollectReceiptEntity
 import com.example.database.SalesDao
 import com.example.database.SyncQueueEntity
 import java.util.UUID
+import org.json.JSONObject
 import kotlinx.coroutines.flow.Flow
 
 class CollectRepository(
@@ -32,8 +33,8 @@ class CollectRepository(
     ) {
         // Rejects NaN, infinity, zero and negative amounts before anything is written.
         require(amount.isFinite() && amount > 0) { "Collection amount must be positive" }
-        // Receipt, ledger entry and audit log commit together; if any insert throws, none of them
-        // persist.
+        // Receipt, sync queue entry, ledger entry and audit log commit together; if any insert
+        // throws, none of them persist.
         db.withTransaction {
             // A random UUID keeps receipt numbers independent of existing rows.
             val collectNo = "REC-" + UUID.randomUUID().toString()
@@ -45,9 +46,12 @@ class CollectRepository(
                 paymentMode = paymentMode,
                 collectorName = collectorName.ifBlank { "Collector - Maya Collect" },
                 referenceNotes = referenceNotes,
-                syncState = "SYNCED"
+                syncState = "PENDING_SYNC"
             )
             collectDao.insertReceipt(receipt)
+            // Queued for the server with the receipt; it stays PENDING_SYNC until sent.
+            enqueueSync("RECEIPT", receipt.id, "INSERT", JSONObject().put("receiptNumber", collectNo).put("customerId", customerId)
+                .put("collectionDate", receipt.collectionDate).put("amount", amount).put("paymentMode", paymentMode).toString())
 
             // Record reduction in Customer ledger
             val ledger = CustomerLedgerEntity(

@@ -111,12 +111,12 @@ class ReportJobsTest {
         val collect = CollectRepository(t.db.collectDao(), t.db.salesDao(), t.db)
         runBlocking {
             collect.recordMayaCollection("c1", 250.0, "CASH", "Ravi", "visit")
-            collect.enqueueSync("CUSTOMER", "c1", "UPDATE", "{}")
             assertEquals(250.0, t.db.salesDao().getCustomerLedger("c1").first().single().credit, 0.0)
-            assertEquals(listOf("Ravi"), collect.getAllCollectionReceipts().first().map { it.collectorName })
         }
+        val receipt = runBlocking { collect.getAllCollectionReceipts().first().single() }
+        assertEquals(listOf("Ravi", "PENDING_SYNC"), listOf(receipt.collectorName, receipt.syncState))
         val queued = MayaCollectViewModel(collect).syncQueue.await { it.isNotEmpty() }.single()
-        assertEquals(listOf("CUSTOMER", "c1", "UPDATE"), listOf(queued.entityType, queued.entityId, queued.action))
+        assertEquals(listOf("RECEIPT", receipt.id, "INSERT"), listOf(queued.entityType, queued.entityId, queued.action))
     }
 
     @Test
