@@ -64,9 +64,9 @@ object PdfGenerator {
     }
 
     /**
-     * Draws the whole invoice on one A4 page, started once and finished once, and writes it to the
-     * app cache. Returns the written file, or null if writing fails. Item rows are not split
-     * across pages.
+     * Draws the invoice on A4 pages and writes it to the app cache. Returns the written file, or
+     * null if writing fails. Item rows that would leave no room for the summary continue on a new
+     * page, which the summary and signatures then close.
      */
     private fun generateInvoicePdfA4(
         context: Context,
@@ -324,6 +324,15 @@ object PdfGenerator {
         var totalQty = 0
 
         items.forEachIndexed { index, item ->
+            // Past 591 the summary, terms and signatures (221 points) would run off the page, so
+            // the rows go on from the table's top on a new page, this one's rows framed.
+            if (y + rowHeight > 591f) {
+                canvas.drawRect(x1, colHeaderY, x2, y, paint)
+                pdfDocument.finishPage(page)
+                page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(595, 842, pdfDocument.pages.size + 1).create())
+                canvas = page.canvas
+                y = colHeaderY
+            }
             val rowTop = y
             val rowBottom = y + rowHeight
             val textPosY = rowTop + 12f
@@ -764,10 +773,10 @@ object PdfGenerator {
         val pdfDocument = PdfDocument()
         val pageWidth = 420
         val pageHeight = 595
-        // Single page, 420 × 595 points. All content uses fixed positions within it.
+        // Pages of 420 × 595 points. All content uses fixed positions within them.
         val pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create()
-        val page = pdfDocument.startPage(pageInfo)
-        val canvas = page.canvas
+        var page = pdfDocument.startPage(pageInfo)
+        var canvas = page.canvas
 
         val paint = Paint().apply { isAntiAlias = true }
 
@@ -997,7 +1006,16 @@ object PdfGenerator {
         var totalDiscountAmt = 0.0
 
         // Iterate to draw items grid rows
-        items.take(14).forEachIndexed { index, item ->
+        items.forEachIndexed { index, item ->
+            // Fourteen rows fill the table; the next ones go on from its top on a new page, this
+            // one's rows framed, and the last page carries the totals.
+            if (index > 0 && index % 14 == 0) {
+                canvas.drawRect(margin, tableTopY, rightAlignX, y, paint)
+                pdfDocument.finishPage(page)
+                page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pdfDocument.pages.size + 1).create())
+                canvas = page.canvas
+                y = tableTopY
+            }
             val rowTop = y
             val rowHeight = 14.5f
             y += rowHeight
@@ -1458,8 +1476,8 @@ object PdfGenerator {
         items: List<OrderItemDetail>,
         company: CompanyEntity?
     ): File? {
-        // One-page A4 purchase order written to the cache "orders" folder; returns null if writing
-        // fails. Both return paths close the document.
+        // A4 purchase order written to the cache "orders" folder, 16 lines a page; returns null if
+        // writing fails. Both return paths close the document.
         val pdfDocument = PdfDocument()
 
         // A4 page size in portrait mode: 595 x 842 points
@@ -1470,8 +1488,8 @@ object PdfGenerator {
         val contentWidth = pageWidth - 2 * margin
 
         val pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create()
-        val page = pdfDocument.startPage(pageInfo)
-        val canvas = page.canvas
+        var page = pdfDocument.startPage(pageInfo)
+        var canvas = page.canvas
 
         val paint = Paint()
         paint.isAntiAlias = true
@@ -1713,8 +1731,17 @@ object PdfGenerator {
         currentY += headerHeight
 
         // Items Loop
-        val summaryItems = items.take(16)
+        val summaryItems = items
         summaryItems.forEachIndexed { index, item ->
+            // Sixteen rows fill the table; the next ones go on from its top on a new page, this
+            // one's rows framed, and the last page carries the totals.
+            if (index > 0 && index % 16 == 0) {
+                canvas.drawRect(margin, itemTableTop, margin + contentWidth, currentY, paint)
+                pdfDocument.finishPage(page)
+                page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pdfDocument.pages.size + 1).create())
+                canvas = page.canvas
+                currentY = itemTableTop
+            }
             // Element background row fill
             if (index % 2 == 1) {
                 paint.style = Paint.Style.FILL
@@ -1960,8 +1987,8 @@ object PdfGenerator {
         val pageWidth = 595 // A5 Width in points
         val pageHeight = 420 // A5 Height in points
         val pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create()
-        val page = pdfDocument.startPage(pageInfo)
-        val canvas = page.canvas
+        var page = pdfDocument.startPage(pageInfo)
+        var canvas = page.canvas
         // One Paint is shared by every drawing call, and style, color, size, bold and alignment
         // all carry over. Each block therefore sets every property it relies on before drawing.
         val paint = Paint().apply { isAntiAlias = true }
@@ -2169,13 +2196,20 @@ object PdfGenerator {
 
         currentY += headerH
 
-        // 5. LINE ITEMS GRID (Height: 14 points per item, max 10 items)
+        // 5. LINE ITEMS GRID (Height: 14 points per item, 10 items a page)
         val rowH = 14f
         val maxItemsPerPage = 10
-        // Only the first ten items are drawn (98 + 10 × 14 = 238, just above 246). The summary
-        // panel still counts every item and sums every quantity, and the totals use
-        // order.totalAmount.
-        for ((index, itm) in items.take(maxItemsPerPage).withIndex()) {
+        // Ten items fill a page (98 + 10 × 14 = 238, just above 246); the next ones go on from the
+        // table's top on a new page, this one's rows framed, and the last page carries the
+        // summary panel, which counts every item, and the totals from order.totalAmount.
+        for ((index, itm) in items.withIndex()) {
+            if (index > 0 && index % maxItemsPerPage == 0) {
+                canvas.drawRect(margin, 84f, margin + colW, currentY, paint)
+                pdfDocument.finishPage(page)
+                page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pdfDocument.pages.size + 1).create())
+                canvas = page.canvas
+                currentY = 84f
+            }
             // Every second row is shaded; it is filled before its text so the text is painted over
             // it.
             if (index % 2 == 1) {

@@ -57,6 +57,11 @@ class PdfGeneratorTest {
         return FullInvoicePrintData(header, entity, customer, items, company)
     }
 
+    /** The same invoice with [count] lines of 1 x 10.00 at MRP 12.00, "Item 1" to "Item [count]". */
+    private fun longInvoice(count: Int) = invoice(customerGstin = "27CCCCC2222C1Z2").copy(
+        items = (1..count).map { SalesItemWithProduct(1, 0, 10.0, 12.0, 11.2, "Item $it", "B$it", mrp = 12.0, hsnCode = "3004") }
+    )
+
     private fun invoicePdf(data: FullInvoicePrintData, size: PdfPaperSize) = PdfGenerator.generateInvoicePdf(
         context = context, invoiceWithCustomer = data.invoiceWithCustomer, items = data.items,
         company = data.company, customer = data.customer, currentInvoice = data.invoiceEntity, paperSize = size
@@ -126,6 +131,15 @@ class PdfGeneratorTest {
         assertFalse(text.contains("IGST"))
     }
 
+    @Test fun longInvoicesGoOnToAnotherPageWithEveryLineInTheTotals() {
+        val a4 = invoicePdf(longInvoice(30), PdfPaperSize.A4)
+        assertEquals(2, Loader.loadPDF(a4).use { it.numberOfPages })
+        assertShows(textOf(a4, "invoices"), "Item 1 ", "Item 30 ", "TOTAL ITEMS: 30", "Authorized Signatory", "₹276.50")
+        val a5 = invoicePdf(longInvoice(15), PdfPaperSize.A5)
+        assertEquals(2, Loader.loadPDF(a5).use { it.numberOfPages })
+        assertShows(textOf(a5, "invoices"), "Item 1 ", "Item 15 ", "Gross MRP Total: ₹180.00", "₹276.50")
+    }
+
     @Test fun a4PurchaseOrder() {
         val text = textOf(orderPdf(PdfPaperSize.A4), "orders")
         assertShows(
@@ -140,6 +154,15 @@ class PdfGeneratorTest {
             text, "PURCHASE ORDER", "PO/2025/007", "Pune Pharma Distributors", "Cetirizine 10mg 10+1 10 45.00 450.00",
             "Azithromycin 500 - 12 90.00 1080.00", "₹1530.00", "Rupees One Thousand Five Hundred and"
         )
+    }
+
+    @Test fun longOrdersGoOnToAnotherPage() {
+        val lines = (1..17).map { OrderItemDetail("$it", "p$it", "Item $it", 1, 10.0, "", 10.0) }
+        for ((size, shown) in listOf(PdfPaperSize.A4 to 17, PdfPaperSize.A5 to 11)) {
+            val file = PdfGenerator.generatePurchaseOrderPdf(context, order.order, order.distributorName, order.supplier, lines.take(shown), company, size)
+            assertEquals(2, Loader.loadPDF(file).use { it.numberOfPages })
+            assertShows(textOf(file, "orders"), "Item 1 ", "Item $shown ", "₹1530.00")
+        }
     }
 
     @Test fun a4H1Register() {
