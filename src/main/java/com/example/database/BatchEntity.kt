@@ -11,7 +11,7 @@ import java.util.UUID
  * lookup, and per-product reads, from scanning the whole table.
  */
 @Entity(
-    tableName = "product_batches",
+    tableName = "batches",
     foreignKeys = [
         ForeignKey(
             entity = ProductEntity::class,

@@ -38,6 +38,6 @@ interface CollectDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAuditLog(log: AuditLogEntity)
 
-    @Query("SELECT * FROM audit_log ORDER BY timestamp DESC")
+    @Query("SELECT * FROM audit_logs ORDER BY timestamp DESC")
     fun getRecentAuditLogs(): Flow<List<AuditLogEntity>>
 }

@@ -10,8 +10,8 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The interface's queries name collection_receipts and audit_log; schema 18 holds these rows in
- * maya_collect_receipts (customerName comes from customers) and audit_logs, which run here.
+ * The interface's receipt query names collection_receipts; schema 18 holds these rows in
+ * maya_collect_receipts (customerName comes from customers), which runs here.
  */
 public class CollectDao_Impl(
   __db: RoomDatabase,

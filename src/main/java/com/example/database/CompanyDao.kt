@@ -12,13 +12,13 @@ interface CompanyDao {
     /**
      * Only one row is read; with no rows the flow emits null.
      */
-    @Query("SELECT * FROM company_settings LIMIT 1")
+    @Query("SELECT * FROM companies LIMIT 1")
     fun getCompany(): Flow<CompanyEntity?>
 
     /**
      * Zero means no company settings are stored yet.
      */
-    @Query("SELECT COUNT(*) FROM company_settings")
+    @Query("SELECT COUNT(*) FROM companies")
     suspend fun getCompanyCount(): Int
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

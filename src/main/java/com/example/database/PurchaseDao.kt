@@ -23,7 +23,7 @@ interface PurchaseDao {
     @Query("SELECT * FROM purchase_invoices WHERE id = :invoiceId")
     suspend fun getInvoice(invoiceId: String): PurchaseInvoiceEntity?
 
-    @Query("SELECT * FROM purchase_invoice_items WHERE invoiceId = :invoiceId")
+    @Query("SELECT * FROM purchase_items WHERE invoiceId = :invoiceId")
     suspend fun getInvoiceItems(invoiceId: String): List<PurchaseItemEntity>
 
     /**
@@ -41,7 +41,7 @@ interface PurchaseDao {
     @Query("DELETE FROM purchase_invoices WHERE id = :invoiceId")
     suspend fun deleteInvoice(invoiceId: String)
 
-    @Query("DELETE FROM purchase_invoice_items WHERE invoiceId = :invoiceId")
+    @Query("DELETE FROM purchase_items WHERE invoiceId = :invoiceId")
     suspend fun deleteInvoiceItems(invoiceId: String)
 
     /**
@@ -65,7 +65,7 @@ interface PurchaseDao {
 
     @Query("""
         SELECT pi.* FROM purchase_invoices pi
-        INNER JOIN purchase_invoice_items piit ON pi.id = piit.invoiceId
+        INNER JOIN purchase_items piit ON pi.id = piit.invoiceId
         WHERE pi.supplierId = :supplierId AND piit.productId = :productId AND piit.batchNumber = :batchNumber
     """)
     /**

@@ -8,7 +8,7 @@ import java.util.UUID
  * Rows link to their invoice through invoiceId. An id left at its default becomes a new random
  * UUID.
  */
-@Entity(tableName = "purchase_invoice_items")
+@Entity(tableName = "purchase_items")
 data class PurchaseItemEntity(
     @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val invoiceId: String,

@@ -12,13 +12,13 @@ interface SupplierDao {
     /**
      * Inactive suppliers are excluded here, but search still returns them.
      */
-    @Query("SELECT * FROM SupplierEntity WHERE isActive = 1")
+    @Query("SELECT * FROM suppliers WHERE isActive = 1")
     fun getAllActive(): Flow<List<SupplierEntity>>
 
-    @Query("SELECT * FROM SupplierEntity WHERE id = :id")
+    @Query("SELECT * FROM suppliers WHERE id = :id")
     suspend fun getById(id: String): SupplierEntity?
 
-    @Query("SELECT * FROM SupplierEntity WHERE name LIKE '%' || :query || '%'")
+    @Query("SELECT * FROM suppliers WHERE name LIKE '%' || :query || '%'")
     fun search(query: String): Flow<List<SupplierEntity>>
 
     /**

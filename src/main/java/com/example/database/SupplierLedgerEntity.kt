@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Supplier Account Ledger entries.
  */
-@Entity(tableName = "supplier_ledgers")
+@Entity(tableName = "supplier_ledger")
 data class SupplierLedgerEntity(
     @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val supplierId: String,
