@@ -410,22 +410,27 @@ open class MayaConnectClient(
         }
     }
 
+    /** A party's public key from the relay's directory; the error text is cut to 160 characters. */
+    internal fun partyPublicKeyPem(settings: MayaConnectSettings, token: String, connectId: String, role: String): String {
+        val publicKeyRequest = Request.Builder()
+            .url("${settings.baseUrl}/api/v1/parties/$connectId/public-key")
+            .header("Authorization", "Bearer $token")
+            .get()
+            .build()
+        return client.newCall(publicKeyRequest).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            check(response.isSuccessful) { "$role key HTTP ${response.code}: ${text.take(160)}" }
+            JSONObject(text).getString("publicKeyPem")
+        }
+    }
+
     internal fun sendCloudDocument(settings: MayaConnectSettings, payloadJson: String): MayaConnectResult = try {
         val po = JSONObject(payloadJson)
         val actor = po.getString("retailerConnectId")
         val distributorId = po.getString("distributorMayaConnectId")
         val token = cloudToken(settings, actor)
-        val publicKeyRequest = Request.Builder()
-            .url("${settings.baseUrl}/api/v1/parties/$distributorId/public-key")
-            .header("Authorization", "Bearer $token")
-            .get()
-            .build()
-        // The recipient key is fetched on every send, and the error text is cut to 160 characters.
-        val publicKeyPem = client.newCall(publicKeyRequest).execute().use { response ->
-            val text = response.body?.string().orEmpty()
-            check(response.isSuccessful) { "Recipient key HTTP ${response.code}: ${text.take(160)}" }
-            JSONObject(text).getString("publicKeyPem")
-        }
+        // The recipient key is fetched on every send.
+        val publicKeyPem = partyPublicKeyPem(settings, token, distributorId, "Recipient")
         val facility = MayaConnectCrypto.encryptAndSign(payloadJson.toByteArray(), publicKeyPem)
         val envelope = JSONObject()
             .put("recipientConnectId", distributorId)

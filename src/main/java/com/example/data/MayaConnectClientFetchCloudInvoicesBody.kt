@@ -14,9 +14,10 @@ internal suspend fun MayaConnectClient.loadCloudInvoices(
         return Result.success(emptyList())
     }
     return try {
+        val token = cloudToken(settings, settings.retailerConnectId)
         val request = Request.Builder()
             .url("${settings.baseUrl}/api/v1/documents/inbox?limit=100")
-            .header("Authorization", "Bearer ${cloudToken(settings, settings.retailerConnectId)}")
+            .header("Authorization", "Bearer $token")
             .get()
             .build()
         client.newCall(request).execute().use { response ->
@@ -38,16 +39,7 @@ internal suspend fun MayaConnectClient.loadCloudInvoices(
                 )
                 // The sender's key comes from the party directory, as a PO's recipient key does; a
                 // key carried in the document would verify whatever its holder signed.
-                val senderKeyRequest = Request.Builder()
-                    .url("${settings.baseUrl}/api/v1/parties/${doc.getString("sender_connect_id")}/public-key")
-                    .header("Authorization", "Bearer ${cloudToken(settings, settings.retailerConnectId)}")
-                    .get()
-                    .build()
-                val senderPublicKeyPem = client.newCall(senderKeyRequest).execute().use { keyResponse ->
-                    val text = keyResponse.body?.string().orEmpty()
-                    check(keyResponse.isSuccessful) { "Sender key HTTP ${keyResponse.code}: ${text.take(160)}" }
-                    JSONObject(text).getString("publicKeyPem")
-                }
+                val senderPublicKeyPem = partyPublicKeyPem(settings, token, doc.getString("sender_connect_id"), "Sender")
                 val plaintext = MayaConnectCrypto.decryptAndVerify(encrypted, senderPublicKeyPem)
                 val json = JSONObject(String(plaintext, Charsets.UTF_8))
                 val itemsArray = json.optJSONArray("items") ?: JSONArray()
