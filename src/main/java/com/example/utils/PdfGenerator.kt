@@ -1731,8 +1731,7 @@ object PdfGenerator {
         currentY += headerHeight
 
         // Items Loop
-        val summaryItems = items
-        summaryItems.forEachIndexed { index, item ->
+        items.forEachIndexed { index, item ->
             // Sixteen rows fill the table; the next ones go on from its top on a new page, this
             // one's rows framed, and the last page carries the totals.
             if (index > 0 && index % 16 == 0) {
@@ -1782,7 +1781,7 @@ object PdfGenerator {
         }
 
         // Padded area for visual consistency (Keeps table height uniform if short)
-        val emptyRowCount = Math.max(0, 10 - summaryItems.size)
+        val emptyRowCount = Math.max(0, 10 - items.size)
         for (k in 0 until emptyRowCount) {
             paint.style = Paint.Style.STROKE
             paint.color = colorLightBorder
